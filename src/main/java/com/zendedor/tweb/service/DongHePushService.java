@@ -1,0 +1,6 @@
+package com.zendedor.tweb.service;
+
+import com.igexin.sdk.PushService;
+
+public class DongHePushService extends PushService {
+}
