@@ -238,9 +238,9 @@ public class LinkPhoneActivity extends BaseActivity implements View.OnClickListe
                             // This code is shown as a toast, while other non-200 codes go inline
                             // together with their number.
                             if (TextUtils.equals(String.valueOf(commonBean.getCode()), "10003")) {
-                                ToastUtil.showGravityToast(LinkPhoneActivity.this, commonBean.getMessage());
+                                ToastUtil.showGravityToast(LinkPhoneActivity.this, commonBean.getMsg());
                             } else {
-                                setErrorMsg(commonBean.getMessage(), String.valueOf(commonBean.getCode()));
+                                setErrorMsg(commonBean.getMsg(), String.valueOf(commonBean.getCode()));
                             }
                         }
                     } else {

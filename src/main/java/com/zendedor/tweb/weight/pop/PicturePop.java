@@ -143,7 +143,7 @@ public class PicturePop extends BasePopupWindow implements View.OnClickListener 
      * view at TOP, offset 0,0.
      */
     public void show() {
-        mPopupWindow.showAtLocation(((Activity) getContext()).findViewById(android.R.id.content), Gravity.TOP, 0, 0);
+        mPopupWindow.showAtLocation((View) ((Activity) getContext()).findViewById(android.R.id.content), Gravity.TOP, 0, 0);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class UpdateDownloadPop extends BasePopupWindow {
 
     public void show() {
         //显示PopupWindow
-        mPopupWindow.showAtLocation(((Activity) getContext()).findViewById(android.R.id.content), Gravity.TOP, 0, 0);
+        mPopupWindow.showAtLocation((View) ((Activity) getContext()).findViewById(android.R.id.content), Gravity.TOP, 0, 0);
     }
 
 

@@ -131,7 +131,7 @@ public class UpdatePop extends BasePopupWindow {
 
     public void show() {
         // Centered, unlike the download popup, which anchors at TOP.
-        mPopupWindow.showAtLocation(((Activity) getContext()).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) ((Activity) getContext()).findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -1,0 +1,40 @@
+package com.zendedor.tweb.bean;
+
+/**
+ * Shop session from loginOrRegister: the cookie to sync and the shop open id.
+ */
+public class YouZanBean {
+    private int code;
+    private String msg;
+    private Data data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private String cookieKey;
+        private String cookieValue;
+        private String yzOpenId;
+
+        public String getCookieKey() {
+            return cookieKey;
+        }
+
+        public String getCookieValue() {
+            return cookieValue;
+        }
+
+        public String getYzOpenId() {
+            return yzOpenId;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Umeng share SDK's media of this kind (see com.umeng.socialize.ShareAction). */
+package com.umeng.socialize.media;
+
+public class UMVideo extends BaseMediaObject {
+    public UMVideo(String url) {
+        super(url);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for a YouZan shop SDK event (see com.youzan.androidsdkx5.YouzanBrowser.subscribe). */
+package com.youzan.androidsdk.event;
+
+import android.content.Context;
+
+
+public abstract class AbsStateEvent extends Event {
+    public abstract void call(Context context);
+}
