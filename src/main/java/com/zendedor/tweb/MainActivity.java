@@ -622,6 +622,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
         Intent starter = new Intent(context, MainActivity.class);
         starter.putExtra("type", type);
         starter.putExtra("url", url);
+        starter.putExtra("ad", adBean);
         context.startActivity(starter);
     }
 
@@ -631,7 +632,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
 
     public static void start(Context context, String url, OpenScreenBean adBean) {
         Intent starter = new Intent(context, MainActivity.class);
-        starter.putExtra("shareUrl", url);
+        starter.putExtra("url", url);
         starter.putExtra("ad", adBean);
         context.startActivity(starter);
     }

@@ -67,6 +67,7 @@ public class CallHttpRequest {
             }
             HttpURLConnection url11 = (HttpURLConnection) new URL(url).openConnection();
             url11.setDoInput(true);
+            url11.setDoOutput(rquestModel.equals("POST"));
             url11.setRequestMethod(rquestModel);
             url11.setUseCaches(false);
             url11.setRequestProperty("Content-Type", "application/json; charset=UTF-8");

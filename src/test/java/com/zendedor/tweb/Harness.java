@@ -1,0 +1,127 @@
+package com.zendedor.tweb;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zendedor.tweb.http.host.URLConfig;
+import com.zendedor.tweb.info.PayInfo;
+import com.zendedor.tweb.newhttp.Api;
+import com.zendedor.tweb.utils.onekeylogin.OneKeyLoginUtil;
+import com.zendedor.tweb.utils.sp.SpHelperUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the job tests: one API server stand-in for the run, the app pointed at it, and
+ * the app's singletons emptied so that every test starts as a fresh install.
+ */
+public abstract class Harness {
+    protected static ApiServer server;
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        if (server == null) {
+            server = new ApiServer(0, Paths.get(ApiServer.DEFAULT_DATA));
+        }
+        URLConfig.HTTP_SERVICE_URL = server.baseUrl();
+        Api.baseUrl = server.baseUrl();
+        SpHelperUtil.spHelper = null;
+        for (String[] f : new String[][]{{"com.zendedor.tweb.wechat.WeChatInstance", "instance"},
+                {"com.zendedor.tweb.alipay.AliPayInstance", "instance"},
+                {"com.zendedor.tweb.info.AppInfo", "appInfo"},
+                {"com.zendedor.tweb.utils.ToastUtil", "toast"}, {"com.zendedor.tweb.utils.ToastUtil", "centerToast"},
+                {"com.zendedor.tweb.utils.ToastUtil", "oldMsg"}, {"com.zendedor.tweb.utils.NoShakeBtnUtil", "lastClickTime"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? -10_000L : null);
+        }
+        OneKeyLoginUtil.setProLoginSuccess(false);
+        PayInfo.getInstance().clear();
+        DongHeApplication.getInstance().jumpYouZanUrl = "";
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_tip_tv)).getText().toString();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the dialog's view with that id. */
+    protected static String dialogText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String loadedUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+}
