@@ -56,6 +56,9 @@ public abstract class Harness {
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? -10_000L : null);
         }
+        Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
         OneKeyLoginUtil.setProLoginSuccess(false);
         PayInfo.getInstance().clear();
         DongHeApplication.getInstance().jumpYouZanUrl = "";
