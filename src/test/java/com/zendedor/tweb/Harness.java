@@ -127,4 +127,32 @@ public abstract class Harness {
         view.performClick();
         idle();
     }
+
+    protected static com.zendedor.tweb.agentWebView.DongHeJSInterface bridge(WebView webView) {
+        return (com.zendedor.tweb.agentWebView.DongHeJSInterface) shadowOf(webView).getJavascriptInterface("callNative");
+    }
+
+    /** The first view under root that is of the type (and shows the text, when given). */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || (root instanceof TextView && text.contentEquals(((TextView) root).getText())))) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void simCard(String operator, String number) {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator(operator);
+        shadowOf(tm).setLine1Number(number);
+    }
 }
