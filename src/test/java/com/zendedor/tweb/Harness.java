@@ -155,4 +155,56 @@ public abstract class Harness {
         shadowOf(tm).setSimOperator(operator);
         shadowOf(tm).setLine1Number(number);
     }
+
+    /** WeChat as the device would have it: installed, new enough, its open-SDK provider recording the requests. */
+    protected static FakeWeChat installWeChat() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) signature.get(null))};
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        info.applicationInfo.metaData = new android.os.Bundle();
+        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return Robolectric.setupContentProvider(FakeWeChat.class, "com.tencent.mm.sdk.comm.provider");
+    }
+
+    /** The requests the WeChat SDK hands to WeChat's provider, as "path: arguments". */
+    public static class FakeWeChat extends android.content.ContentProvider {
+        public final java.util.List<String> requests = new java.util.ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            requests.add(uri.getPath() + ": " + java.util.Arrays.toString(args));
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }
