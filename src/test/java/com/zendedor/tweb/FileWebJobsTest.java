@@ -1,0 +1,229 @@
+package com.zendedor.tweb;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zendedor.tweb.activity.CropActivity;
+import com.zendedor.tweb.info.UserInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileWebJobsTest extends Harness {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MainActivity main() {
+        MainActivity activity = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        waitFor("the first page", () -> loadedUrl(activity.mWebView) != null);
+        return activity;
+    }
+
+    private static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{type};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        };
+    }
+
+    /** What the page's file input received: null until called, then the Uris (or a null array). */
+    private static class PageInput implements ValueCallback<Uri[]> {
+        boolean called;
+        Uri[] value;
+
+        @Override
+        public void onReceiveValue(Uri[] uris) {
+            called = true;
+            value = uris;
+        }
+    }
+
+    @Test
+    public void galleryPictureIsCroppedCompressedAndHandedToThePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity activity = main();
+        PageInput input = new PageInput();
+        shadowOf(activity.mWebView).getWebChromeClient().onShowFileChooser(activity.mWebView, input, accepting("image/*"));
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        click(pop.getContentView().findViewById(R.id.photograph_tv));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        assertEquals("image/*", picker.intent.getType());
+        File picture = new File(app.getCacheDir(), "gallery.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainActivity.IMAGE_CROP_RESULT_CODE, crop.requestCode);
+        CropActivity cropper = launch(CropActivity.class, crop.intent);
+        assertEquals("1/1", ((TextView) cropper.findViewById(R.id.tv_index)).getText().toString());
+        click(cropper.findViewById(R.id.ok_btn));
+        waitFor("the compressed picture", cropper::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertEquals(1, input.value.length);
+        File result = new File(input.value[0].getPath());
+        assertTrue(result.exists() && result.length() <= 1024 * 1024);
+    }
+
+    @Test
+    public void cancelledPopupAndAnyFileChooserHandNullBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity activity = main();
+        PageInput input = new PageInput();
+        WebChromeClient chrome = shadowOf(activity.mWebView).getWebChromeClient();
+        chrome.onShowFileChooser(activity.mWebView, input, accepting("image/*"));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_tv));
+        assertTrue(input.called);
+        assertNull(input.value);
+        PageInput any = new PageInput();
+        chrome.onShowFileChooser(activity.mWebView, any, accepting("*/*"));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainActivity.FILE_CHOOSER_RESULT_CODE, chooser.requestCode);
+        assertEquals("*/*", chooser.intent.getType());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(any.called);
+        assertNull(any.value);
+    }
+
+    @Test
+    public void fileInputWithoutPermissionAsksFirstAndCancelGivesNull() {
+        MainActivity activity = main();
+        PageInput input = new PageInput();
+        shadowOf(activity.mWebView).getWebChromeClient().onShowFileChooser(activity.mWebView, input, accepting("image/*"));
+        assertEquals(app.getString(R.string.permission_camera_storage), dialogText(latestDialog(), R.id.content_tv));
+        click(latestDialog(), R.id.right_tv);
+        assertTrue(input.called);
+        assertNull(input.value);
+    }
+
+    private static class CameraRequest extends PermissionRequest {
+        final Uri origin;
+        boolean granted;
+
+        CameraRequest(String origin) {
+            this.origin = Uri.parse(origin);
+        }
+
+        @Override
+        public Uri getOrigin() {
+            return origin;
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            granted = true;
+        }
+
+        @Override
+        public void deny() {
+        }
+    }
+
+    @Test
+    public void faceVerificationAsksForCameraThenGrants() {
+        MainActivity activity = main();
+        WebChromeClient chrome = shadowOf(activity.mWebView).getWebChromeClient();
+        CameraRequest other = new CameraRequest("https://tweb.vendor.example");
+        chrome.onPermissionRequest(other);
+        assertTrue(other.granted);
+        CameraRequest face = new CameraRequest("https://kyc.qcloud.com");
+        chrome.onPermissionRequest(face);
+        assertEquals(app.getString(R.string.permission_face_reg), dialogText(latestDialog(), R.id.content_tv));
+        click(latestDialog(), R.id.left_tv);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertTrue(face.granted);
+    }
+
+    @Test
+    public void loadErrorShowsErrorPageUntilNextGoodLoad() {
+        MainActivity activity = main();
+        WebView web = activity.mWebView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "https://tweb.vendor.example/");
+        TextView error = find(activity.findViewById(R.id.main_ll), TextView.class, "网络异常，页面加载失败\n点击重试");
+        assertTrue(error.isShown());
+        client.onPageFinished(web, "https://tweb.vendor.example/#/home");
+        assertFalse(error.isShown());
+    }
+
+    @Test
+    public void appLinksOpenOutsideAndMyPageGetsToken() {
+        MainActivity activity = main();
+        WebView web = activity.mWebView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals(Intent.ACTION_DIAL, nextStarted(activity).getAction());
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business/?t=abc"));
+        assertEquals("weixin://dl/business/?t=abc", nextStarted(activity).getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end"));
+        Intent intent = nextStarted(activity);
+        assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(intent.getComponent());
+        UserInfoManager.getInstance().setToken("tokMy");
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://tweb.vendor.example/#/pages/my/my"));
+        assertEquals("https://tweb.vendor.example/#/pages/my/my?design=ios&t=tokMy", loadedUrl(web));
+        shadowOf(web).getDownloadListener().onDownloadStart("https://tweb.vendor.example/app.apk", "", "", "", 1);
+        assertEquals("https://tweb.vendor.example/app.apk", nextStarted(activity).getDataString());
+    }
+}
