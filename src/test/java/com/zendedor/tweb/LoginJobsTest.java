@@ -226,4 +226,22 @@ public class LoginJobsTest extends Harness {
         click(latestDialog(), R.id.right_tv);
         assertEquals(LinkPhoneActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
+
+    @Test
+    public void codeScreenBackKeepsTheResendWindowForTheSamePhone() {
+        SendPhoneVerCodeActivity code = codeScreenFor("13600136000");
+        code.onBackPressed();
+        Intent back = nextStarted(code);
+        assertEquals(LinkPhoneActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getLongExtra("downTime", 0) > 3000);
+        LinkPhoneActivity link = launch(LinkPhoneActivity.class, back);
+        int requests = server.requests.size();
+        ((EditText) link.findViewById(R.id.id_phone_et)).setText("13600136001");
+        click(link.findViewById(R.id.id_sendcode_tv));
+        assertEquals("验证码获取频率太高,稍后再试", toastText());
+        ((EditText) link.findViewById(R.id.id_phone_et)).setText("13600136000");
+        click(link.findViewById(R.id.id_sendcode_tv));
+        assertEquals(SendPhoneVerCodeActivity.class.getName(), nextStarted(link).getComponent().getClassName());
+        assertEquals(requests, server.requests.size());
+    }
 }

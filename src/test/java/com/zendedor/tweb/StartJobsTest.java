@@ -239,4 +239,20 @@ public class StartJobsTest extends Harness {
         shadowOf(menu).clickOnItem(0);
         waitFor("the saved toast", () -> toastText() != null && toastText().startsWith("保存成功至"));
     }
+
+    @Test
+    public void releaseEqualToInstalledVersionShowsNoUpdate() {
+        JsonObject android = server.data.getAsJsonArray("releases").get(0).getAsJsonObject();
+        android.addProperty("versionNumber", AppInfo.getInstance().getVersionName());
+        try {
+            int before = server.requests.size();
+            MainActivity activity = launchMain(new Intent(app, MainActivity.class));
+            waitFor("the release list", () -> server.requests.subList(before, server.requests.size()).contains("GET /api/AppSystem/phoneSystem"));
+            long settled = System.currentTimeMillis() + 500;
+            waitFor("the reply", () -> System.currentTimeMillis() > settled);
+            assertNull(updateVersion(activity));
+        } finally {
+            android.addProperty("versionNumber", "1.0.1");
+        }
+    }
 }
