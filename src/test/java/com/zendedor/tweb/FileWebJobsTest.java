@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.zendedor.tweb.activity.CropActivity;
 import com.zendedor.tweb.info.UserInfoManager;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,14 @@ public class FileWebJobsTest extends Harness {
         assertEquals(MainActivity.IMAGE_CROP_RESULT_CODE, crop.requestCode);
         CropActivity cropper = launch(CropActivity.class, crop.intent);
         assertEquals("1/1", ((TextView) cropper.findViewById(R.id.tv_index)).getText().toString());
+        click(cropper.findViewById(R.id.crop_btn));
+        ShadowActivity.IntentForResult ucrop = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, ucrop.requestCode);
+        UCropActivity cropScreen = launch(UCropActivity.class, ucrop.intent);
+        click(find(cropScreen.getWindow().getDecorView(), android.widget.Button.class, "裁剪"));
+        Uri cropped = UCrop.getOutput(shadowOf(cropScreen).getResultIntent());
+        assertTrue(new File(cropped.getPath()).length() > 0);
+        shadowOf(cropper).receiveResult(ucrop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
         click(cropper.findViewById(R.id.ok_btn));
         waitFor("the compressed picture", cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());

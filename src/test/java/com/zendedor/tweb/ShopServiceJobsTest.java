@@ -31,6 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,14 +105,16 @@ public class ShopServiceJobsTest extends Harness {
     }
 
     @Test
-    public void shopLoadsPageAndStateEventSetsTitle() {
+    public void shopLoadsPageAndStateEventTakesItsTitle() {
         YouZanActivity activity = shop("https://shop.youzan.example/goods/5");
         YouzanBrowser browser = activity.findViewById(R.id.browser_view);
         WebView web = inner(browser);
         assertEquals("https://shop.youzan.example/goods/5", loadedUrl(web));
+        TextView title = activity.findViewById(R.id.title_tv);
+        assertEquals("", title.getText().toString());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://shop.youzan.example/goods/5");
         idle();
-        assertTrue(activity.findViewById(R.id.title_tv) != null);
+        assertEquals(browser.getTitle(), title.getText().toString());
     }
 
     @Test
