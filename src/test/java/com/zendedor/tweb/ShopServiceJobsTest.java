@@ -246,6 +246,6 @@ public class ShopServiceJobsTest extends Harness {
                 new Intent().putExtra("imagePath", photo.getAbsolutePath()).putExtra("url", "/pages/scan/result"));
         waitFor("the result page", () -> loadedUrl(activity.mWebView).contains("recognizeToken="));
         assertTrue(loadedUrl(activity.mWebView).startsWith("https://web.example/#/pages/scan/result?image=" + server.baseUrl() + "files/uploads/"));
-        assertNotNull(server.requests.contains("POST /api/search/app/recognoze/upload"));
+        assertTrue(server.requests.contains("POST /api/search/app/recognoze/upload"));
     }
 }

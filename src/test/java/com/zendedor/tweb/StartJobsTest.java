@@ -105,7 +105,6 @@ public class StartJobsTest extends Harness {
         MainActivity activity = launchMain(new Intent(app, MainActivity.class));
         assertTrue(loadedUrl(activity.mWebView).endsWith("&t=tok123"));
         Intent next = new Intent(app, MainActivity.class).putExtra("type", 3).putExtra("url", URLConfig.WEB_URL + "#/pages/order/list?f=app");
-        Robolectric.buildActivity(MainActivity.class).get();
         activity.onNewIntent(next);
         assertEquals(URLConfig.WEB_URL + "#/pages/order/list?f=app&t=tok123&v=" + AppInfo.getInstance().getVersionName(), loadedUrl(activity.mWebView));
         pageFinished(activity.mWebView);

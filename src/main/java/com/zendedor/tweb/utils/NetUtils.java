@@ -1,12 +1,11 @@
 package com.zendedor.tweb.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zendedor.tweb.DongHeApplication;
+import com.zendedor.tweb.newhttp.NetWorkUtil;
 
 /**
  * Network state for the update download and the device report.
@@ -14,17 +13,16 @@ import com.zendedor.tweb.DongHeApplication;
 public class NetUtils {
 
     public static boolean isNetWorkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
+        return NetWorkUtil.isNetAvailable(context);
     }
 
     /** "WIFI", "MOBILE" or "NONE". */
     public static String getNetworkType() {
-        NetworkInfo info = activeNetwork(DongHeApplication.getInstance());
-        if (info == null || !info.isConnected()) {
+        Context context = DongHeApplication.getInstance();
+        if (!NetWorkUtil.isNetAvailable(context)) {
             return "NONE";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+        return NetWorkUtil.isWiFiConnect(context) ? "WIFI" : "MOBILE";
     }
 
     /** The SIM operator's name, or "" without a SIM. */
@@ -32,10 +30,5 @@ public class NetUtils {
         TelephonyManager tm = (TelephonyManager) DongHeApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         String name = tm == null ? null : tm.getSimOperatorName();
         return TextUtils.isEmpty(name) ? "" : name;
-    }
-
-    private static NetworkInfo activeNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 }
