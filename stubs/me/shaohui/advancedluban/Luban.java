@@ -2,8 +2,9 @@
  * Stand-in for the advanced Luban image compressor (me.shaohui.advancedluban), which no registry
  * serves. It really re-encodes each picture (JPEG unless another format is set), lowering the
  * quality and then the size until the file is at most setMaxSize KB, and writes the results to the
- * cache directory. onStart runs at once; the work runs on its own thread, and the result is posted
- * to the calling thread's looper (or given on the worker thread when the caller has none).
+ * cache directory; a file that is not there is handed back as it is, for the caller to check.
+ * onStart runs at once; the work runs on its own thread, and the result is posted to the calling
+ * thread's looper (or given on the worker thread when the caller has none).
  */
 package me.shaohui.advancedluban;
 
@@ -97,6 +98,9 @@ public class Luban {
     }
 
     File compressOne(File source, int index) throws IOException {
+        if (!source.exists()) {
+            return source;
+        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(source.getAbsolutePath(), bounds);

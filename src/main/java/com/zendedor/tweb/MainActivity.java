@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        this.startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
+                        this.startActivityForResult(intent, 4);
                     }
                 } else {
                     if (mode == 0) {
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        this.startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
+                        this.startActivityForResult(intent, 4);
                     }
                 }
             }
@@ -863,7 +863,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                     results = new Uri[]{Uri.parse(dataString)};
             }
         }
-        if (results != null && results.length > 0) {
+        if (results != null && results.length > 0 && requestCode != 4) {
             cropPic(results);
         } else {
             uploadMessageAboveL.onReceiveValue(results);

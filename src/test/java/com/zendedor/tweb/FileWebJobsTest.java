@@ -129,7 +129,7 @@ public class FileWebJobsTest extends Harness {
     }
 
     @Test
-    public void cancelledPopupAndAnyFileChooserHandNullBack() {
+    public void cancelledPopupHandsNullBackAndAnyFileGoesStraightBack() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity activity = main();
         PageInput input = new PageInput();
@@ -141,11 +141,11 @@ public class FileWebJobsTest extends Harness {
         PageInput any = new PageInput();
         chrome.onShowFileChooser(activity.mWebView, any, accepting("*/*"));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MainActivity.FILE_CHOOSER_RESULT_CODE, chooser.requestCode);
         assertEquals("*/*", chooser.intent.getType());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(any.called);
-        assertNull(any.value);
+        Uri document = Uri.parse("content://downloads/public/report.pdf");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(document, any.value[0]);
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import com.zendedor.tweb.activity.YunKeFuActivity;
 import com.zendedor.tweb.agentWebView.DongHeJSInterface;
 import com.zendedor.tweb.utils.sp.SpHelperUtil;
 import com.rmondjone.camera.CameraActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.smtt.sdk.CookieManager;
 import com.youzan.androidsdkx5.YouzanBrowser;
 
@@ -29,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,15 +111,26 @@ public class ShopServiceJobsTest extends Harness {
     }
 
     @Test
-    public void shopLoadsPageAndStateEventTakesItsTitle() {
+    public void shopLoadsPagePullReloadsAndStateEventEndsRefreshWithTitle() {
         YouZanActivity activity = shop("https://shop.youzan.example/goods/5");
         YouzanBrowser browser = activity.findViewById(R.id.browser_view);
         WebView web = inner(browser);
         assertEquals("https://shop.youzan.example/goods/5", loadedUrl(web));
         TextView title = activity.findViewById(R.id.title_tv);
         assertEquals("", title.getText().toString());
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 410; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RefreshState.Refreshing, refresh.getState());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://shop.youzan.example/goods/5");
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
         assertEquals(browser.getTitle(), title.getText().toString());
     }
 
@@ -247,5 +264,7 @@ public class ShopServiceJobsTest extends Harness {
         waitFor("the result page", () -> loadedUrl(activity.mWebView).contains("recognizeToken="));
         assertTrue(loadedUrl(activity.mWebView).startsWith("https://web.example/#/pages/scan/result?image=" + server.baseUrl() + "files/uploads/"));
         assertTrue(server.requests.contains("POST /api/search/app/recognoze/upload"));
+        activity.onActivityResult(2005, Activity.RESULT_OK, new Intent().putExtra("imagePath", new java.io.File(app.getCacheDir(), "gone.jpg").getPath()));
+        waitFor("the missing file toast", () -> "文件不存在".equals(toastText()));
     }
 }
