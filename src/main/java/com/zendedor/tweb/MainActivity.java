@@ -863,6 +863,8 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                     results = new Uri[]{Uri.parse(dataString)};
             }
         }
+        // Request code 4 (the */* chooser, the video recorder) hands its result straight back;
+        // the crop screen takes pictures only.
         if (results != null && results.length > 0 && requestCode != 4) {
             cropPic(results);
         } else {

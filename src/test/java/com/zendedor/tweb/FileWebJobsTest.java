@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -126,6 +127,23 @@ public class FileWebJobsTest extends Harness {
         assertEquals(1, input.value.length);
         File result = new File(input.value[0].getPath());
         assertTrue(result.exists() && result.length() <= 1024 * 1024);
+    }
+
+    @Test
+    public void photoGoesToCropAndAnUnreadablePictureFails() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity activity = main();
+        shadowOf(activity.mWebView).getWebChromeClient().onShowFileChooser(activity.mWebView, new PageInput(), accepting("image/*"));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_tv));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, camera.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainActivity.IMAGE_CROP_RESULT_CODE, crop.requestCode);
+        CropActivity cropper = launch(CropActivity.class, crop.intent);
+        click(cropper.findViewById(R.id.ok_btn));
+        waitFor("the failure toast", () -> "操作失败!".equals(toastText()));
     }
 
     @Test
