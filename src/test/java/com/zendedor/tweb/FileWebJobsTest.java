@@ -206,13 +206,17 @@ public class FileWebJobsTest extends Harness {
     }
 
     @Test
-    public void faceVerificationAsksForCameraThenGrants() {
+    public void faceVerificationAsksForCameraRefusalToastsThenGrants() {
         MainActivity activity = main();
         WebChromeClient chrome = shadowOf(activity.mWebView).getWebChromeClient();
         CameraRequest other = new CameraRequest("https://tweb.vendor.example");
         chrome.onPermissionRequest(other);
         assertTrue(other.granted);
         CameraRequest face = new CameraRequest("https://kyc.qcloud.com");
+        chrome.onPermissionRequest(face);
+        click(latestDialog(), R.id.right_tv);
+        assertEquals("因权限申请被拒，功能无法正常运行", toastText());
+        assertFalse(face.granted);
         chrome.onPermissionRequest(face);
         assertEquals(app.getString(R.string.permission_face_reg), dialogText(latestDialog(), R.id.content_tv));
         click(latestDialog(), R.id.left_tv);

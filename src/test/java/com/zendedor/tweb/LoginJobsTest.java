@@ -85,6 +85,9 @@ public class LoginJobsTest extends Harness {
         Intent shop = nextStarted(activity);
         assertEquals(YouZanActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("https://shop.youzan.example/goods/9", shop.getStringExtra("url"));
+        YouZanActivity page = launch(YouZanActivity.class, shop);
+        page.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
     }
 
     @Test

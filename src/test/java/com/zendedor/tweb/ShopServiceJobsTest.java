@@ -179,6 +179,11 @@ public class ShopServiceJobsTest extends Harness {
         WebView web = inner(browser);
         String handedBack = loadedUrl(web) + shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(handedBack, handedBack.contains("onFileChosen(\"content:\\/\\/media\\/1\")"));
+        shadowOf(web).pushEntryToHistory("https://shop.youzan.example/goods/8");
+        shadowOf(web).pushEntryToHistory("https://shop.youzan.example/goods/9");
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
         DongHeApplication.getInstance().jumpYouZanUrl = "https://shop.youzan.example/goods/8";
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -188,8 +193,11 @@ public class ShopServiceJobsTest extends Harness {
     @Test
     public void serviceLinkOpensWeChatCustomerService() throws Exception {
         FakeWeChat weChat = installWeChat();
-        bridge(main().mWebView).ToService("{\"data\":{\"url\":\"https://work.weixin.qq.com/kfid/kf1\"}}");
+        WebView web = main().mWebView;
+        bridge(web).ToService("{\"data\":{\"url\":\"https://work.weixin.qq.com/kfid/kf1\"}}");
         assertTrue(weChat.requests.toString(), weChat.requests.toString().contains("https://work.weixin.qq.com/kfid/kf1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://work.weixin.qq.com/kfid/kf2"));
+        assertTrue(weChat.requests.toString(), weChat.requests.toString().contains("https://work.weixin.qq.com/kfid/kf2"));
     }
 
     @Test
@@ -245,15 +253,19 @@ public class ShopServiceJobsTest extends Harness {
 
     @Test
     public void scanTakesPictureCompressesUploadsAndLoadsResult() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity activity = main();
         DongHeJSInterface js = bridge(activity.mWebView);
         js.ToScan("{\"data\":{\"url\":\"/pages/scan/result\"}}");
         js.ToScan("{\"data\":{\"url\":\"/pages/scan/result\"}}");
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getString(R.string.permission_camera_storage_scan), dialogText(latestDialog(), R.id.content_tv));
+        click(latestDialog(), R.id.left_tv);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(2005, camera.requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         java.io.File photo = new java.io.File(app.getCacheDir(), "idcard.jpg");
         try (OutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(64, 40, android.graphics.Bitmap.Config.ARGB_8888)
