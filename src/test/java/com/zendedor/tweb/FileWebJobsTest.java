@@ -47,10 +47,14 @@ public class FileWebJobsTest extends Harness {
     }
 
     private static WebChromeClient.FileChooserParams accepting(String type) {
+        return accepting(type, WebChromeClient.FileChooserParams.MODE_OPEN);
+    }
+
+    private static WebChromeClient.FileChooserParams accepting(String type, int mode) {
         return new WebChromeClient.FileChooserParams() {
             @Override
             public int getMode() {
-                return MODE_OPEN;
+                return mode;
             }
 
             @Override
@@ -127,6 +131,26 @@ public class FileWebJobsTest extends Harness {
         assertEquals(1, input.value.length);
         File result = new File(input.value[0].getPath());
         assertTrue(result.exists() && result.length() <= 1024 * 1024);
+    }
+
+    @Test
+    public void videoInputPicksOneVideoAndConsignPagePicksSeveralPictures() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity activity = main();
+        WebChromeClient chrome = shadowOf(activity.mWebView).getWebChromeClient();
+        chrome.onShowFileChooser(activity.mWebView, new PageInput(), accepting("video/*", WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE));
+        android.view.View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("拍摄", ((TextView) pop.findViewById(R.id.take_photo_tv)).getText().toString());
+        click(pop.findViewById(R.id.photograph_tv));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("video/*", picker.getType());
+        assertFalse(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        activity.mWebView.loadUrl("https://tweb.vendor.example/#/pages/consign/consign");
+        chrome.onShowFileChooser(activity.mWebView, new PageInput(), accepting("", WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.photograph_tv));
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", picker.getType());
+        assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
     }
 
     @Test
