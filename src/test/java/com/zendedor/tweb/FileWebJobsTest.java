@@ -40,12 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileWebJobsTest extends Harness {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity main() {
-        MainActivity activity = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        waitFor("the first page", () -> loadedUrl(activity.mWebView) != null);
-        return activity;
-    }
-
     private static WebChromeClient.FileChooserParams accepting(String type) {
         return accepting(type, WebChromeClient.FileChooserParams.MODE_OPEN);
     }

@@ -89,6 +89,13 @@ public abstract class Harness {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** MainActivity as the app opens it, once its first page is loading. */
+    protected static MainActivity main() {
+        MainActivity activity = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor("the first page", () -> loadedUrl(activity.mWebView) != null);
+        return activity;
+    }
+
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controller.setup();

@@ -34,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobsTest extends Harness {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity main() {
-        MainActivity activity = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        waitFor("the first page", () -> loadedUrl(activity.mWebView) != null);
-        return activity;
-    }
-
     /** Ticks the agreement box of the one-key auth page and taps its login button. */
     private static void loginOnAuthPage() {
         Dialog page = latestDialog();

@@ -47,12 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopServiceJobsTest extends Harness {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity main() {
-        MainActivity activity = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        waitFor("the first page", () -> loadedUrl(activity.mWebView) != null);
-        return activity;
-    }
-
     @Test
     public void shareTextGoesToWeChatChatAndCancelIsReported() throws Exception {
         installWeChat();
