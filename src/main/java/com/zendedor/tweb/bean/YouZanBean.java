@@ -3,23 +3,7 @@ package com.zendedor.tweb.bean;
 /**
  * Shop session from loginOrRegister: the cookie to sync and the shop open id.
  */
-public class YouZanBean {
-    private int code;
-    private String msg;
-    private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class YouZanBean extends BaseBean<YouZanBean.Data> {
     public static class Data {
         private String cookieKey;
         private String cookieValue;
