@@ -3,18 +3,7 @@ package com.zendedor.tweb.bean;
 /**
  * Mini-program pay order: the pay_url to open and the mini program's userName.
  */
-public class PreOrderBean {
-    private String msg;
-    private Data data;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class PreOrderBean extends BaseBean<PreOrderBean.Data> {
     public static class Data {
         private String pay_url;
         private String userName;

@@ -3,18 +3,7 @@ package com.zendedor.tweb.bean;
 /**
  * WeChat pay parameters from wxPayOrder, sent to WeChat as a PayReq.
  */
-public class WxPayOrderBean {
-    private String msg;
-    private Data data;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class WxPayOrderBean extends BaseBean<WxPayOrderBean.Data> {
     public static class Data {
         private String appId;
         private String partnerId;
