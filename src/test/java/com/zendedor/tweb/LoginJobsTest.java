@@ -3,6 +3,7 @@ package com.zendedor.tweb;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +19,12 @@ import com.zendedor.tweb.http.host.URLConfig;
 import com.zendedor.tweb.info.UserInfoManager;
 import com.zendedor.tweb.utils.onekeylogin.OneKeyLoginUtil;
 import com.zendedor.tweb.utils.sp.SpHelperUtil;
+import com.zendedor.tweb.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +125,61 @@ public class LoginJobsTest extends Harness {
         js.handleWxFn("{}");
         idle();
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getPackageName().equals("com.tencent.mm"));
+    }
+
+    /** WeChat's answer to the login request, delivered to the app as WeChat sends it. */
+    private WXEntryActivity weChatAnswers(int errCode, String code, String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(app, args));
+        return launch(WXEntryActivity.class, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginBindsThePhoneOnceThenLogsStraightIn() throws Exception {
+        installWeChat();
+        simCard("310260", "");
+        JsonObject account = new JsonObject();
+        account.addProperty("phone", "13500135000");
+        server.data.getAsJsonArray("accounts").add(account);
+        MainActivity activity = main();
+        bridge(activity.mWebView).ToLogin("{\"data\":{\"redirect_url\":\"/pages/my/my\"}}");
+        waitFor("the web login", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        nextStarted(activity);
+        bridge(activity.mWebView).handleWxFn("{}");
+        String state = shadowOf(app).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_state");
+        assertEquals("/pages/my/my", state);
+
+        WXEntryActivity unbound = weChatAnswers(BaseResp.ErrCode.ERR_OK, "wxcode1", state);
+        waitFor("the bind prompt", () -> shadowOf(unbound).peekNextStartedActivity() != null);
+        activity.onNewIntent(nextStarted(unbound));
+        assertEquals(app.getString(R.string.str_bind_account_tips), dialogText(latestDialog(), R.id.content_tv));
+        click(latestDialog(), R.id.right_tv);
+        assertEquals(LinkPhoneActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        SendPhoneVerCodeActivity code = codeScreenFor("13500135000");
+        ((EditText) code.findViewById(R.id.et_input_code)).setText(server.smsCode("13500135000"));
+        waitFor("the main page", () -> shadowOf(code).peekNextStartedActivity() != null);
+        assertEquals(URLConfig.WEB_URL + "#/?f=app&t=" + UserInfoManager.getInstance().getToken(), nextStarted(code).getStringExtra("url"));
+
+        UserInfoManager.getInstance().setToken("");
+        WXEntryActivity bound = weChatAnswers(BaseResp.ErrCode.ERR_OK, "wxcode1", state);
+        waitFor("the asking page", () -> shadowOf(bound).peekNextStartedActivity() != null);
+        assertEquals(URLConfig.WEB_URL + "#/pages/my/my?t=" + UserInfoManager.getInstance().getToken(), nextStarted(bound).getStringExtra("url"));
+        assertFalse(UserInfoManager.getInstance().getToken().isEmpty());
+        assertEquals("13500135000", UserInfoManager.getInstance().getPhone());
+        assertTrue(bound.isFinishing());
+
+        WXEntryActivity cancelled = weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null, state);
+        assertEquals(app.getString(R.string.str_login_fail), toastText());
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test

@@ -46,6 +46,10 @@ public class UserInfoManager {
         return sp().get("openId", "");
     }
 
+    public void setOpenId(String openId) {
+        sp().put("openId", openId);
+    }
+
     public void remove(String key) {
         sp().put(key, "");
     }
