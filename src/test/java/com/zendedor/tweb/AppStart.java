@@ -52,6 +52,15 @@ public class AppStart extends Harness {
         if (dialog != null && dialog.isShowing() && dialog != agreement) {
             say("dialog: " + dialogText(dialog, R.id.content_tv));
         }
+        android.view.View ad = activity.findViewById(R.id.imv_splash);
+        waitFor("the open-screen ad", () -> ad.getVisibility() == android.view.View.VISIBLE);
+        say("open-screen ad shown, countdown " + ((android.widget.TextView) activity.findViewById(R.id.tv_timer)).getText());
+        shadowOf(activity.mWebView).getWebViewClient().onPageFinished(activity.mWebView, loadedUrl(activity.mWebView));
+        say("the page has loaded; tapping the ad");
+        String home = loadedUrl(activity.mWebView);
+        click(ad);
+        waitFor("the ad's page", () -> !home.equals(loadedUrl(activity.mWebView)));
+        say("MainActivity shows the ad's page " + loadedUrl(activity.mWebView));
     }
 
     private static void say(String line) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
@@ -115,9 +116,7 @@ public class FileWebJobsTest extends Harness {
         assertEquals(UCrop.REQUEST_CROP, ucrop.requestCode);
         UCropActivity cropScreen = launch(UCropActivity.class, ucrop.intent);
         click(find(cropScreen.getWindow().getDecorView(), android.widget.Button.class, "裁剪"));
-        Uri cropped = UCrop.getOutput(shadowOf(cropScreen).getResultIntent());
-        assertTrue(new File(cropped.getPath()).length() > 0);
-        shadowOf(cropper).receiveResult(ucrop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        shadowOf(cropper).receiveResult(ucrop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         click(cropper.findViewById(R.id.ok_btn));
         waitFor("the compressed picture", cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -125,6 +124,10 @@ public class FileWebJobsTest extends Harness {
         assertEquals(1, input.value.length);
         File result = new File(input.value[0].getPath());
         assertTrue(result.exists() && result.length() <= 1024 * 1024);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(result.getPath(), size);
+        assertEquals(320 + "x" + 180, size.outWidth + "x" + size.outHeight);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zendedor.tweb.activity.CommonWebViewActivity;
 import com.zendedor.tweb.activity.NewLoginActivity;
 import com.zendedor.tweb.activity.YouZanActivity;
+import com.zendedor.tweb.http.host.URLConfig;
 import com.zendedor.tweb.activity.YunKeFuActivity;
 import com.zendedor.tweb.agentWebView.DongHeJSInterface;
 import com.zendedor.tweb.utils.sp.SpHelperUtil;
@@ -157,6 +158,17 @@ public class ShopServiceJobsTest extends Harness {
     }
 
     @Test
+    public void shopAuthFailureShowsItsMessageAndTheShopStaysOpen() {
+        SpHelperUtil.getInstance(app).put("phone", "13800138000");
+        YouZanActivity activity = shop("https://shop.youzan.example/goods/8");
+        URLConfig.HTTP_SERVICE_URL = server.baseUrl() + "gone/";
+        shopPage(activity.findViewById(R.id.browser_view)).auth();
+        waitFor("the failure's message", () -> toastText() != null);
+        assertEquals("接口不存在: gone/api/member/youzan/loginOrRegister", toastText());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void shopShareAndChooserAndBack() throws Exception {
         installWeChat();
         YouZanActivity activity = shop("https://shop.youzan.example/goods/8");
@@ -232,9 +244,11 @@ public class ShopServiceJobsTest extends Harness {
         assertEquals("taobao://item.taobao.com/item.htm?id=1", nextStarted(activity).getDataString());
         js.ToTikTok("{\"data\":{\"appUrl\":\"snssdk1128://live?room_id=5\",\"wapUrl\":\"https://live.douyin.example/5\"}}");
         assertEquals("https://live.douyin.example/5", nextStarted(activity).getDataString());
-        installApp("com.ss.android.ugc.aweme");
+        installApp("com.ss.android.ugc.aweme.lite");
         js.ToTikTok("{\"data\":{\"appUrl\":\"snssdk1128://live?room_id=5\",\"wapUrl\":\"https://live.douyin.example/5\"}}");
-        assertEquals("snssdk1128://live?room_id=5", nextStarted(activity).getDataString());
+        Intent room = nextStarted(activity);
+        assertEquals("snssdk1128://live?room_id=5", room.getDataString());
+        assertEquals("com.ss.android.ugc.aweme.lite", room.getPackage());
         js.pushMessage("{}");
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted(activity).getAction());
         js.getRecordAudioPermission("{}");

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,7 @@ public class StartJobsTest extends Harness {
         assertEquals(app.getString(R.string.str_privacy_agreement), dialogText(agreement, R.id.title_tv));
         click(agreement, R.id.right_tv);
         assertTrue(SpHelperUtil.getInstance(app).get("privacy_agreement", false));
+        assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream().noneMatch(log -> log.msg.contains("初始化失败")));
         waitFor("MainActivity to start", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(server.requests.contains("POST /api/product/front/ad/getOpenScreen"));
         Intent main = nextStarted(splash);
@@ -56,6 +58,7 @@ public class StartJobsTest extends Harness {
         OpenScreenBean ad = main.getParcelableExtra("ad");
         assertNotNull(ad);
         assertEquals(server.baseUrl() + "files/open-screen.png", ad.pictureUrl);
+        assertTrue(ad.jumpUrl.startsWith(URLConfig.WEB_URL + "#/"));
         assertTrue(splash.isFinishing());
 
         MainActivity activity = launch(MainActivity.class, main);
@@ -140,10 +143,17 @@ public class StartJobsTest extends Harness {
             ad.type = "video";
             ad.videoUrl = server.baseUrl() + "files/open-screen.mp4";
             ad.countDown = 3;
+            ad.width = 1080;
+            ad.height = 1920;
             MainActivity activity = launchMain(new Intent(app, MainActivity.class).putExtra("ad", ad));
             assertEquals(View.GONE, activity.findViewById(R.id.video_view).getVisibility());
             waitFor("the video in the cache", () -> !app.getSharedPreferences("ad", Context.MODE_PRIVATE).getString("videoName", "").isEmpty());
             assertTrue(new java.io.File(app.getCacheDir(), "video/open-screen.mp4").exists());
+            MainActivity next = launchMain(new Intent(app, MainActivity.class).putExtra("ad", ad));
+            View video = next.findViewById(R.id.video_view);
+            assertEquals(View.VISIBLE, video.getVisibility());
+            android.view.ViewGroup screen = (android.view.ViewGroup) video.getParent();
+            assertTrue(screen.indexOfChild(video) > screen.indexOfChild(next.findViewById(R.id.imv_splash)));
         } finally {
             data.addProperty("type", "picture");
             data.addProperty("file", "open-screen.png");
@@ -159,6 +169,10 @@ public class StartJobsTest extends Harness {
         click(updateView(activity, R.id.tv_update));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DongHeDownloadApkService.class.getName(), service.getComponent().getClassName());
+        assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,
+                app.getPackageManager().getServiceInfo(service.getComponent(), 0).getForegroundServiceType());
+        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC));
         Robolectric.buildService(DongHeDownloadApkService.class, service).create().startCommand(0, 1);
         waitFor("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null
                 && Intent.ACTION_VIEW.equals(shadowOf(activity).peekNextStartedActivity().getAction()));

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import com.zendedor.tweb.DongHeApplication;
 import com.zendedor.tweb.MainActivity;
 import com.zendedor.tweb.R;
-import com.zendedor.tweb.bean.CommonBean;
 import com.zendedor.tweb.bean.YouZanBean;
 import com.zendedor.tweb.http.HttpUtils;
 import com.zendedor.tweb.http.IHttpCallBack;
@@ -298,9 +297,8 @@ public class YouZanActivity extends BaseActivity {
 
                         @Override
                         public <T> void onFailed(String requestCode, T result) {
-                            // The failure result is read as a CommonBean to show its message.
-                            CommonBean commonBean = (CommonBean) result;
-                            ToastUtil.showToast(YouZanActivity.this, commonBean.getMsg());
+                            // The failure is the server's message, or its reply read as a YouZanBean.
+                            ToastUtil.showToast(YouZanActivity.this, result instanceof YouZanBean ? ((YouZanBean) result).getMsg() : String.valueOf(result));
                         }
                     }
                     , YouZanBean.class);

@@ -16,7 +16,6 @@ import java.io.File;
 public class IntentUtils {
     public static final int REQUEST_TAKE_PHOTO = 3;
     public static final int REQUEST_RECORD_VIDEO = 4;
-    private static final String TIKTOK_PACKAGE = "com.ss.android.ugc.aweme";
 
     /**
      * Opens the camera with a file of the app's cache as output (request code 3) and returns that
@@ -41,13 +40,14 @@ public class IntentUtils {
         activity.startActivityForResult(intent, REQUEST_RECORD_VIDEO);
     }
 
-    /** Opens the live room in the short-video app when it is installed, else its web page. */
+    /** Opens the live room in the first short-video app that is installed, else its web page. */
     public static void jumpToRoom(String appUrl, String wapUrl, Activity activity) {
-        boolean installed = IsInstallApp.isInstalled(activity, TIKTOK_PACKAGE);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(installed ? appUrl : wapUrl));
-        if (installed) {
-            intent.setPackage(TIKTOK_PACKAGE);
+        for (String app : new String[]{MyConstants.PACK_DOUYIN, MyConstants.PACK_DOUYIN_QUICK, MyConstants.PACK_DOUYIN_FIRE}) {
+            if (IsInstallApp.isInstalled(activity, app)) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)).setPackage(app));
+                return;
+            }
         }
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(wapUrl)));
     }
 }
