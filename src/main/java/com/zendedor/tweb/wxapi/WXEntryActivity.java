@@ -67,16 +67,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, IHt
     @Override
     public <T> void onSuccess(String url, T result) {
         RelevanceBean bean = (RelevanceBean) result;
+        RelevanceBean.Data data = bean.getData();
         String youZanUrl = DongHeApplication.getInstance().jumpYouZanUrl;
-        if (bean.getData() != null) {
+        if (data != null) {
             // SendPhoneVerCodeActivity binds the phone to this open id when the answer is 502
-            UserInfoManager.getInstance().setOpenId(bean.getData().getOpenId());
+            UserInfoManager.getInstance().setOpenId(data.getOpenId());
         }
-        if (bean.getCode() == 200 && bean.getData() != null) {
-            String token = bean.getData().getToken();
+        if (bean.getCode() == 200 && data != null) {
+            String token = data.getToken();
             UserInfoManager.getInstance().setToken(token);
-            UserInfoManager.getInstance().setPhone(bean.getData().getPhone());
-            PushManager.getInstance().bindAlias(this, bean.getData().getPhone());
+            UserInfoManager.getInstance().setPhone(data.getPhone());
+            PushManager.getInstance().bindAlias(this, data.getPhone());
             if (TextUtils.isEmpty(youZanUrl)) {
                 String page = TextUtils.isEmpty(state) ? "/?f=app" : state;
                 MainActivity.start(this, 1, URLConfig.WEB_URL + "#" + page + (page.contains("?") ? "&t=" : "?t=") + token);
