@@ -92,6 +92,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
     private String url = URLConfig.WEB_URL + "#/?f=app&v=" + AppInfo.getInstance().getVersionName();
     private String TAG = getClass().getName();
     private PicturePop mPicturePop;
+    private String pickType;//the popup's accept type: a gallery video goes back as it is
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private long mExitTime;
@@ -642,6 +643,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
     }
 
     private void showPicturePop(String type, int maxSelect) {
+        pickType = type;
         if (mPicturePop == null) {
             mPicturePop = new PicturePop(MainActivity.this, type, maxSelect);
         } else {
@@ -863,9 +865,10 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                     results = new Uri[]{Uri.parse(dataString)};
             }
         }
-        // Request code 4 (the */* chooser, the video recorder) hands its result straight back;
-        // the crop screen takes pictures only.
-        if (results != null && results.length > 0 && requestCode != 4) {
+        // Request code 4 (the */* chooser, the video recorder) and a gallery video hand their
+        // result straight back; the crop screen takes pictures only.
+        if (results != null && results.length > 0 && requestCode != 4
+                && !(requestCode == REQUEST_SELECT_FILE && "video/*".equals(pickType))) {
             cropPic(results);
         } else {
             uploadMessageAboveL.onReceiveValue(results);

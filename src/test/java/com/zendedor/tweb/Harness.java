@@ -51,7 +51,8 @@ public abstract class Harness {
                 {"com.zendedor.tweb.alipay.AliPayInstance", "instance"},
                 {"com.zendedor.tweb.info.AppInfo", "appInfo"},
                 {"com.zendedor.tweb.utils.ToastUtil", "toast"}, {"com.zendedor.tweb.utils.ToastUtil", "centerToast"},
-                {"com.zendedor.tweb.utils.ToastUtil", "oldMsg"}, {"com.zendedor.tweb.utils.NoShakeBtnUtil", "lastClickTime"}}) {
+                {"com.zendedor.tweb.utils.ToastUtil", "oldMsg"},
+                {"com.zendedor.tweb.utils.ToastUtil", "centerOldMsg"}, {"com.zendedor.tweb.utils.NoShakeBtnUtil", "lastClickTime"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? -10_000L : null);

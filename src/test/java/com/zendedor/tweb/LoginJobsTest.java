@@ -145,12 +145,14 @@ public class LoginJobsTest extends Harness {
 
     @Test
     public void weChatLoginBindsThePhoneOnceThenLogsStraightIn() throws Exception {
-        installWeChat();
         simCard("310260", "");
         JsonObject account = new JsonObject();
         account.addProperty("phone", "13500135000");
         server.data.getAsJsonArray("accounts").add(account);
         MainActivity activity = main();
+        bridge(activity.mWebView).handleWxFn("{}");
+        assertEquals("您未安装微信，请安装后重试！", toastText());
+        installWeChat();
         bridge(activity.mWebView).ToLogin("{\"data\":{\"redirect_url\":\"/pages/my/my\"}}");
         waitFor("the web login", () -> shadowOf(activity).peekNextStartedActivity() != null);
         nextStarted(activity);

@@ -12,24 +12,23 @@ import com.zendedor.tweb.R;
 
 public class ToastUtil {
     /**
-     * One reused Toast per kind. oldMsg and view are shared by both kinds, so view is whichever
-     * layout was inflated last.
+     * One reused Toast per kind, each with its own view and last message.
      */
     protected static Toast toast;
     private static long oneTime;
     private static long twoTime;
     private static String oldMsg;
-    private static View view;
     protected static Toast centerToast;
     private static long centerOneTime;
     private static long centerTwoTime;
+    private static String centerOldMsg;
 
     public static void showGravityToast(Context context, String str) {
         if (context != null && !TextUtils.isEmpty(str)) {
             if (centerToast == null) {
                 // The application context keeps the toast from holding an Activity.
                 centerToast = new Toast(context.getApplicationContext());
-                view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
+                View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
                 TextView tv1 = view.findViewById(R.id.toast_tip_tv);
                 tv1.setText(str);
                 centerToast.setView(view);
@@ -42,13 +41,13 @@ public class ToastUtil {
                 centerTwoTime = System.currentTimeMillis();
                 // The same message within 1000 ms is not shown again. A different message is shown
                 // at once.
-                if (str.equals(oldMsg)) {
+                if (str.equals(centerOldMsg)) {
                     if (centerTwoTime - centerOneTime > 1000) {
                         centerToast.show();
                     }
                 } else {
-                    oldMsg = str;
-                    TextView tv = view.findViewById(R.id.toast_tip_tv);
+                    centerOldMsg = str;
+                    TextView tv = centerToast.getView().findViewById(R.id.toast_tip_tv);
                     tv.setText(str);
                     centerToast.show();
                 }
@@ -65,7 +64,7 @@ public class ToastUtil {
         if (context != null && !TextUtils.isEmpty(str)) {
             if (toast == null) {
                 toast = new Toast(context.getApplicationContext());
-                view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
+                View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
                 TextView tv1 = view.findViewById(R.id.toast_tip_tv);
                 tv1.setText(str);
                 toast.setView(view);
@@ -81,7 +80,7 @@ public class ToastUtil {
                     }
                 } else {
                     oldMsg = str;
-                    TextView tv = view.findViewById(R.id.toast_tip_tv);
+                    TextView tv = toast.getView().findViewById(R.id.toast_tip_tv);
                     tv.setText(str);
                     toast.show();
                 }
