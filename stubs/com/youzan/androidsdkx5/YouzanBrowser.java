@@ -76,8 +76,13 @@ public class YouzanBrowser extends WebView {
                 + "window.YouzanJsBridge.onFileChosen(" + JSONObject.quote(uri == null ? "" : uri.toString()) + ")");
     }
 
+    /** Goes back one page of the shop's history; false when there is none. */
     public boolean pageGoBack() {
-        return canGoBack();
+        if (!canGoBack()) {
+            return false;
+        }
+        goBack();
+        return true;
     }
 
     private void applySession(String url) {

@@ -351,9 +351,11 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
         if (resultCode != Activity.RESULT_OK) {
             if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
             }
             if (uploadMessageAboveL != null) {
                 uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
             }
             return;
         }
@@ -587,7 +589,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                 if (shareUrl.endsWith("?")) {
                     url1 = shareUrl + "f=app";
                 } else {
-                    url1 = shareUrl + "&f=app";
+                    url1 = shareUrl + (shareUrl.contains("?") ? "&f=app" : "?f=app");
                 }
             }
         }
@@ -740,7 +742,8 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                         showPicturePop(acceptType, maxSelect);
                     } else if ("video/*".equals(acceptType)) {
                         showPicturePop(acceptType, 1);
-                    } else if ("*/*".equals(acceptType)) {
+                    } else {
+                        // "*/*" and every other type open the system file chooser.
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("*/*");
@@ -809,7 +812,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
     }
 
     private void toFaceReg(PermissionRequest request) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (request != null && request.getOrigin() != null) {
                 if (WBH5FaceVerifySDK.getInstance().isTencentH5FaceVerify(request.getOrigin().toString())) {
                     try {
@@ -818,6 +821,8 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
+                } else {
+                    request.deny();
                 }
             } else if (request == null) {
                 Log.d("request_permission", "enterTrtcFaceVerify request==null");

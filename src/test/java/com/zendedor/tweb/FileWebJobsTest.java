@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -82,13 +83,27 @@ public class FileWebJobsTest extends Harness {
     /** What the page's file input received: null until called, then the Uris (or a null array). */
     private static class PageInput implements ValueCallback<Uri[]> {
         boolean called;
+        int calls;
         Uri[] value;
 
         @Override
         public void onReceiveValue(Uri[] uris) {
             called = true;
+            calls++;
             value = uris;
         }
+    }
+
+    /** A main-frame link the user taps, as WebView hands it to the client. */
+    private static WebResourceRequest tapOn(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     @Test
@@ -170,6 +185,7 @@ public class FileWebJobsTest extends Harness {
         CropActivity cropper = launch(CropActivity.class, crop.intent);
         click(cropper.findViewById(R.id.ok_btn));
         waitFor("the failure toast", () -> "操作失败!".equals(toastText()));
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
@@ -182,6 +198,14 @@ public class FileWebJobsTest extends Harness {
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_tv));
         assertTrue(input.called);
         assertNull(input.value);
+        PageInput pdf = new PageInput();
+        chrome.onShowFileChooser(activity.mWebView, pdf, accepting("application/pdf"));
+        ShadowActivity.IntentForResult pdfChooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pdfChooser.intent.getAction());
+        shadowOf(activity).receiveResult(pdfChooser.intent, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(5, Activity.RESULT_CANCELED, null);
+        assertEquals(1, pdf.calls);
+        assertNull(pdf.value);
         PageInput any = new PageInput();
         chrome.onShowFileChooser(activity.mWebView, any, accepting("*/*"));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -206,6 +230,7 @@ public class FileWebJobsTest extends Harness {
     private static class CameraRequest extends PermissionRequest {
         final Uri origin;
         boolean granted;
+        boolean denied;
 
         CameraRequest(String origin) {
             this.origin = Uri.parse(origin);
@@ -228,6 +253,7 @@ public class FileWebJobsTest extends Harness {
 
         @Override
         public void deny() {
+            denied = true;
         }
     }
 
@@ -238,6 +264,10 @@ public class FileWebJobsTest extends Harness {
         CameraRequest other = new CameraRequest("https://tweb.vendor.example");
         chrome.onPermissionRequest(other);
         assertTrue(other.granted);
+        CameraRequest foreign = new CameraRequest("https://ads.example");
+        chrome.onPermissionRequest(foreign);
+        assertFalse(foreign.granted);
+        assertTrue(foreign.denied);
         CameraRequest face = new CameraRequest("https://kyc.qcloud.com");
         chrome.onPermissionRequest(face);
         click(latestDialog(), R.id.right_tv);
@@ -279,7 +309,13 @@ public class FileWebJobsTest extends Harness {
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(intent.getComponent());
         UserInfoManager.getInstance().setToken("tokMy");
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://tweb.vendor.example/#/pages/my/my"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://tweb.vendor.example/#/pages/my/my"));
+        assertEquals("https://tweb.vendor.example/#/pages/my/my?design=ios&t=tokMy", loadedUrl(web));
+        web.loadUrl("https://tweb.vendor.example/#/home");
+        assertTrue(client.shouldOverrideUrlLoading(web, tapOn("https://tweb.vendor.example/#/pages/my/my")));
+        assertEquals("https://tweb.vendor.example/#/pages/my/my?design=ios&t=tokMy", loadedUrl(web));
+        assertFalse(client.shouldOverrideUrlLoading(web, tapOn("https://shop.example/pages/my/my")));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://shop.example/pages/my/my"));
         assertEquals("https://tweb.vendor.example/#/pages/my/my?design=ios&t=tokMy", loadedUrl(web));
         shadowOf(web).getDownloadListener().onDownloadStart("https://tweb.vendor.example/app.apk", "", "", "", 1);
         assertEquals("https://tweb.vendor.example/app.apk", nextStarted(activity).getDataString());

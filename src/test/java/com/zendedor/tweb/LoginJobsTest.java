@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +92,10 @@ public class LoginJobsTest extends Harness {
         YouZanActivity page = launch(YouZanActivity.class, shop);
         page.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        DongHeApplication.getInstance().jumpYouZanUrl = "https://shop.youzan.example/goods/10";
+        NewLoginActivity backedOut = launch(NewLoginActivity.class, new Intent(app, NewLoginActivity.class));
+        backedOut.onBackPressed();
+        assertEquals("https://shop.youzan.example/goods/10", nextStarted(backedOut).getStringExtra("url"));
     }
 
     @Test
@@ -196,6 +204,10 @@ public class LoginJobsTest extends Harness {
         LinkPhoneActivity activity = launch(LinkPhoneActivity.class, new Intent(app, LinkPhoneActivity.class));
         EditText phone = activity.findViewById(R.id.id_phone_et);
         TextView error = activity.findViewById(R.id.errorMsg);
+        InputMethodManager keyboard = app.getSystemService(InputMethodManager.class);
+        waitFor("the keyboard", () -> shadowOf(keyboard).isSoftInputVisible());
+        click(phone);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         click(activity.findViewById(R.id.id_sendcode_tv));
         assertEquals(app.getString(R.string.str_phone_is_null), error.getText().toString());
         phone.setText("15412345678");
@@ -303,5 +315,11 @@ public class LoginJobsTest extends Harness {
         click(link.findViewById(R.id.id_sendcode_tv));
         assertEquals(SendPhoneVerCodeActivity.class.getName(), nextStarted(link).getComponent().getClassName());
         assertEquals(requests, server.requests.size());
+        LinkPhoneActivity later = launch(LinkPhoneActivity.class, back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(back.getLongExtra("downTime", 0) + 1000));
+        ((EditText) later.findViewById(R.id.id_phone_et)).setText("13600136001");
+        click(later.findViewById(R.id.id_sendcode_tv));
+        waitFor("the code screen", () -> shadowOf(later).peekNextStartedActivity() != null);
+        assertEquals("13600136001", nextStarted(later).getStringExtra("phoneNumber"));
     }
 }

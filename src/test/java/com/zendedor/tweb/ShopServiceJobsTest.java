@@ -185,11 +185,18 @@ public class ShopServiceJobsTest extends Harness {
         WebView web = inner(browser);
         String handedBack = loadedUrl(web) + shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(handedBack, handedBack.contains("onFileChosen(\"content:\\/\\/media\\/1\")"));
+        Uri[] picked = {Uri.EMPTY};
+        browser.getWebChromeClient().openFileChooser(uri -> picked[0] = uri, "image/*", "");
+        ShadowActivity.IntentForResult input = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(input.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+        assertEquals(Uri.parse("content://media/2"), picked[0]);
+        shadowOf(web).pushEntryToHistory("https://shop.youzan.example/goods/7");
         shadowOf(web).pushEntryToHistory("https://shop.youzan.example/goods/8");
         shadowOf(web).pushEntryToHistory("https://shop.youzan.example/goods/9");
         activity.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
         DongHeApplication.getInstance().jumpYouZanUrl = "https://shop.youzan.example/goods/8";
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

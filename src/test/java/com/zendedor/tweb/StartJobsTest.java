@@ -20,6 +20,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -48,6 +49,7 @@ public class StartJobsTest extends Harness {
         SplashActivity splash = launch(SplashActivity.class, new Intent(app, SplashActivity.class));
         Dialog agreement = latestDialog();
         assertEquals(app.getString(R.string.str_privacy_agreement), dialogText(agreement, R.id.title_tv));
+        assertEquals(0, agreement.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         click(agreement, R.id.right_tv);
         assertTrue(SpHelperUtil.getInstance(app).get("privacy_agreement", false));
         assertTrue(ShadowLog.getLogsForTag("UMConfigure").stream().noneMatch(log -> log.msg.contains("初始化失败")));
@@ -89,6 +91,8 @@ public class StartJobsTest extends Harness {
         MainActivity activity = launch(MainActivity.class, main);
         waitFor("shared page", () -> loadedUrl(activity.mWebView) != null);
         assertTrue(loadedUrl(activity.mWebView).startsWith("https://app.example/#/pages/goods/detail?id=7&f=app"));
+        MainActivity list = launchMain(new Intent(app, MainActivity.class).putExtra("url", "https://app.example/#/pages/goods/list"));
+        assertTrue(loadedUrl(list.mWebView).startsWith("https://app.example/#/pages/goods/list?f=app&v="));
     }
 
     private MainActivity launchMain(Intent intent) {
@@ -154,6 +158,10 @@ public class StartJobsTest extends Harness {
             assertEquals(View.VISIBLE, video.getVisibility());
             android.view.ViewGroup screen = (android.view.ViewGroup) video.getParent();
             assertTrue(screen.indexOfChild(video) > screen.indexOfChild(next.findViewById(R.id.imv_splash)));
+            data.addProperty("file", "new-year.mp4");
+            ad.videoUrl = server.baseUrl() + "files/new-year.mp4";
+            MainActivity newAd = launchMain(new Intent(app, MainActivity.class).putExtra("ad", ad));
+            assertEquals(View.GONE, newAd.findViewById(R.id.video_view).getVisibility());
         } finally {
             data.addProperty("type", "picture");
             data.addProperty("file", "open-screen.png");
@@ -166,7 +174,9 @@ public class StartJobsTest extends Harness {
         MainActivity activity = launchMain(new Intent(app, MainActivity.class));
         waitFor("the update popup", () -> updateVersion(activity) != null);
         assertEquals("V1.0.1", updateVersion(activity).getText().toString());
+        android.widget.PopupWindow update = shadowOf(app).getLatestPopupWindow();
         click(updateView(activity, R.id.tv_update));
+        assertFalse(update.isShowing());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DongHeDownloadApkService.class.getName(), service.getComponent().getClassName());
         assertEquals(android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,

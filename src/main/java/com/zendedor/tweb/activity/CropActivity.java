@@ -172,6 +172,8 @@ public class CropActivity extends AppCompatActivity {
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, bytesRead);
                 }
+                inputStream.close();
+                output.close();
                 fileList.add(file);
             } catch (IOException e) {
                 mHandler.sendEmptyMessage(MSG_COMPRESS_FAILED);
@@ -213,6 +215,7 @@ public class CropActivity extends AppCompatActivity {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case MSG_COMPRESS_FAILED:
+                    mProgressDialog.dismiss();
                     ToastUtil.showToast(CropActivity.this, "操作失败!");
                     break;
                 case MSG_COMPRESS_SUCCESS:

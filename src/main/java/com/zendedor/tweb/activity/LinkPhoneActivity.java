@@ -124,7 +124,14 @@ public class LinkPhoneActivity extends BaseActivity implements View.OnClickListe
                 if (downTimer != null) {
                     downTimer.cancel();
                 }
-                downTimer = new CountDownTimerButton(new Button(this), shengyuTime);
+                downTimer = new CountDownTimerButton(new Button(this), shengyuTime) {
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // The resend window is over, so any number may be sent again.
+                        isSendOldCode = false;
+                    }
+                };
                 downTimer.start();
             }
             if (!TextUtils.isEmpty(phone)) {
@@ -321,10 +328,13 @@ public class LinkPhoneActivity extends BaseActivity implements View.OnClickListe
     private void setShowKeyBorad() {
         // Runs after 500 ms on the Timer's own thread, which is why showKeyBorad posts its view
         // calls to the UI thread.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyBorad();
+                // One run only, so the Timer's thread ends here.
+                timer.cancel();
             }
         }, 500);
     }
@@ -334,8 +344,6 @@ public class LinkPhoneActivity extends BaseActivity implements View.OnClickListe
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 显示或者隐藏输入法
-            imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -344,6 +352,8 @@ public class LinkPhoneActivity extends BaseActivity implements View.OnClickListe
                     phoneEt.setFocusableInTouchMode(true);
                     //请求获得焦点
                     phoneEt.requestFocus();
+                    // 显示输入法; it only shows, so a keyboard already open stays open.
+                    imm.showSoftInput(phoneEt, InputMethodManager.SHOW_FORCED);
                     if (phoneEt.getText().length() > 0) {
                         iv_clear.setVisibility(View.VISIBLE);
                     }

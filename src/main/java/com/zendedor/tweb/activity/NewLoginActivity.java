@@ -114,8 +114,8 @@ public class NewLoginActivity extends BaseActivity {
                 MainActivity.start(this, 3, URLConfig.WEB_URL + "#" + url + "&f=app");
             } else if (!TextUtils.isEmpty(DongHeApplication.getInstance().jumpYouZanUrl)) {
                 /**有赞登录成功回来**/
+                YouZanActivity.startWithJump(this, DongHeApplication.getInstance().jumpYouZanUrl);
                 DongHeApplication.getInstance().jumpYouZanUrl = "";
-                YouZanActivity.startWithJump(this, "");
             }
         }
         LogUtil.e("jumpUrl " + url);

@@ -192,6 +192,11 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
                     }
                 }, CommonBean.class);
                 break;
+            case R.id.id_login_tv://提交验证码
+                if (et_input_code.getText().length() == 6) {
+                    sendCode(et_input_code.getText().toString());
+                }
+                break;
         }
     }
 

@@ -156,9 +156,9 @@ public class SplashActivity extends BaseActivity implements XPermissionUtils.OnP
             DongHeApplication.getInstance().initThirdPlatform();
             // 加载广告
             loadAd();
+            //设置拉起参数
+            MobclickLink.getInstallParams(SplashActivity.this, umlinkAdapter);
         }
-        //设置拉起参数
-        MobclickLink.getInstallParams(SplashActivity.this, umlinkAdapter);
 
     }
 
@@ -183,6 +183,7 @@ public class SplashActivity extends BaseActivity implements XPermissionUtils.OnP
             SpHelperUtil.getInstance(this).put("privacy_agreement", true);
             DongHeApplication.getInstance().initThirdPlatform();
             loadAd();
+            MobclickLink.getInstallParams(SplashActivity.this, umlinkAdapter);
         }, ToolUtil.dp2px(this, 300.0F), "《云帆科技平台服务协议》", "《平台隐私政策》").show();
     }
 

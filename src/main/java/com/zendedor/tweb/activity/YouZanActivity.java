@@ -156,6 +156,11 @@ public class YouZanActivity extends BaseActivity {
         // Every result, including pickers started by AbsChooserEvent, is handed to the browser
         // together with its request code.
         browserView.receiveFile(requestCode, intent);
+        // The page's own file input (openFileChooser) gets the picked file, or null when cancelled.
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(intent == null || resultCode != RESULT_OK ? null : intent.getData());
+            mUploadMessage = null;
+        }
     }
 
     private ValueCallback<Uri> mUploadMessage = null;
@@ -276,7 +281,7 @@ public class YouZanActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onFail(String msg) {
-
+                                                    ToastUtil.showToast(YouZanActivity.this, msg);
                                                 }
                                             });
                                 }
@@ -308,10 +313,9 @@ public class YouZanActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In-page history is used first; the activity closes only when the browser cannot go back.
-        if (browserView.pageGoBack()) {
-            browserView.goBack();
-        } else {
+        // In-page history is used first: pageGoBack goes back one page when it can. The activity
+        // closes only when the browser cannot go back.
+        if (!browserView.pageGoBack()) {
             if (TextUtils.equals(formPage, "loginActivity")) {
                 MainActivity.start(YouZanActivity.this, 0, "");
                 finish();

@@ -58,7 +58,7 @@ public class YunKeFuActivity extends XMWebViewActivity {
                 nickName = params.optString("nickName");
                 phone = params.optString("phone");
                 visitorId = params.optString("visitorId");
-                title = params.optString("title");
+                title = params.optString("title", title);
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);

@@ -67,8 +67,11 @@ public class DefaultWebChromeClient extends WebChromeClient {
             if (mWebChromeClientListener != null) {
                 mWebChromeClientListener.customRequestPermission(request);
             }
-        } else {
+        } else if (request != null && request.getOrigin() != null
+                && DefaultWebViewClient.isAppWebUrl(request.getOrigin().toString())) {
             request.grant(request.getResources());
+        } else if (request != null) {
+            request.deny();
         }
     }
 }

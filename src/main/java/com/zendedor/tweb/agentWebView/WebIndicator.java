@@ -141,7 +141,7 @@ public class WebIndicator extends ProgressBar implements BaseIndicatorSpec {
                 //则需缓冲
                 int start_progress = getProgress();
                 int end_progress = 95;
-                float scale = 1.0f - start_progress / 95;
+                float scale = 1.0f - start_progress / 95f;
                 mBeforeAnimator = ValueAnimator.ofInt(start_progress, end_progress);
                 mBeforeAnimator.setInterpolator(new LinearInterpolator());
                 mBeforeAnimator.setDuration((long) (scale * CURRENT_MAX_DECELERATE_SPEED_DURATION));

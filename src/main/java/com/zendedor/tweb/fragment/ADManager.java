@@ -122,6 +122,11 @@ public class ADManager {
                         videoView.post(new Runnable() {
                             @Override
                             public void run() {
+                                // An ad already finished (a newer video is being downloaded)
+                                // plays nothing.
+                                if (hasHideSelf) {
+                                    return;
+                                }
                                 //有视频使用缓存视频播放
                                 try {
                                     playVideo(getCacheADVideoName());
@@ -163,7 +168,7 @@ public class ADManager {
      * activity生命周期
      */
     public void onPause() {
-        if (openScreenBean.isVideo()) {
+        if (openScreenBean != null && openScreenBean.isVideo()) {
             //videoview播放
             if (videoView.getVisibility() == View.VISIBLE && videoView.isPlaying()) {
                 // The saved position lets onPrepared seek back after resume.
@@ -180,7 +185,7 @@ public class ADManager {
 
     public void onResume() {
         // Only pictures restart the timer here; a video restarts it from onPrepared.
-        if (!openScreenBean.isVideo()) {
+        if (openScreenBean != null && !openScreenBean.isVideo()) {
             if (tvTimer.getVisibility() == View.VISIBLE) {
                 startTimer();
             }

@@ -17,7 +17,7 @@ import java.util.List;
  * Process-wide holder of this app's own package details, read once from the application context.
  */
 public class AppInfo {
-    private static AppInfo appInfo;
+    private static volatile AppInfo appInfo;
 
     private long versionCode;
     /**

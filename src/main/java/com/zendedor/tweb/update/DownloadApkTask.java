@@ -92,6 +92,10 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean> implement
                 ((Activity) DongHeApplication.getInstance().getMainContext()).finish();
             } else {
                 ToastUtil.showToast(DongHeApplication.getInstance().getMainContext(), R.string.str_update_fail);
+                if (downloadApkPop != null && downloadApkPop.isShowing()) {
+                    downloadApkPop.dismiss();
+                    downloadApkPop = null;
+                }
             }
         }catch (Throwable e){
             e.printStackTrace();

@@ -69,7 +69,7 @@ public class DownloadApkTool {
                 int len = -1;
                 // 当前完成量，total完成量
                 int currentProgress = 0;
-                long totalProgress = apkLastSize;
+                long totalProgress = 0;
                 while ((len = is.read(buf)) != -1) {
                     os.write(buf, 0, len);
                     totalProgress += len;
@@ -96,6 +96,7 @@ public class DownloadApkTool {
         try {
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

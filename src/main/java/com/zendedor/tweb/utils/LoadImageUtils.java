@@ -31,7 +31,7 @@ public class LoadImageUtils {
             urlConn.setRequestProperty("Content-type", "application/x-javascript->json");
             // Requires a CookieManager installed as the default CookieHandler; otherwise the cast
             // or lookup fails and null is returned.
-            urlConn.setRequestProperty("Cookie", getCookie());
+            urlConn.setRequestProperty("Cookie", getCookie(uri));
             urlConn.setConnectTimeout(20000);
             urlConn.setReadTimeout(20000);
             if (urlConn.getResponseCode() == 200) {
@@ -66,13 +66,14 @@ public class LoadImageUtils {
     }
 
     //获取 cookie
-    private String getCookie() throws URISyntaxException {
+    private String getCookie(String uri) throws URISyntaxException {
         CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
-        // The list prints as "[a=1, b=2]", and stripping the brackets gives "a=1, b=2". An empty
-        // store gives "[]", which is left unchanged.
-        String cookie = cookieManager.getCookieStore().getCookies().toString();
+        // Only the cookies stored for the image's own URI are sent. The list prints as
+        // "[a=1, b=2]", and stripping the brackets and joining with "; " gives "a=1; b=2". An
+        // empty list gives "[]", which is left unchanged.
+        String cookie = cookieManager.getCookieStore().get(new URI(uri)).toString();
         if (!TextUtils.isEmpty(cookie) && cookie.length() > 2) {
-            cookie = cookie.substring(1, cookie.length() - 1);
+            cookie = cookie.substring(1, cookie.length() - 1).replace(", ", "; ");
         }
 
         return cookie;

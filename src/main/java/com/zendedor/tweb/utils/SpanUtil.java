@@ -123,8 +123,8 @@ public class SpanUtil {
             public void onClick(@NonNull View widget) {
             }
         };
-        // A range starting or ending at 0 is treated as no match and left unstyled.
-        if (spanStart != 0 && spanEnd != 0) {
+        // A range starting or ending at 0, or reaching past the new text, is left unstyled.
+        if (spanStart != 0 && spanEnd != 0 && spanEnd <= style.length()) {
             style.setSpan(spanClick, spanStart, spanEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//必须是clickableSpan这个样式
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff5a05")), spanStart,

@@ -36,7 +36,8 @@ public class ToastUtil {
                 //居中显示(gravity, x-offset, y-offset)
                 centerToast.setGravity(Gravity.CENTER, 0, 0);
                 centerToast.show();
-                centerOneTime = System.currentTimeMillis();
+                centerOldMsg = str;
+                centerTwoTime = System.currentTimeMillis();
             } else {
                 centerTwoTime = System.currentTimeMillis();
                 // The same message within 1000 ms is not shown again. A different message is shown
@@ -71,7 +72,8 @@ public class ToastUtil {
 
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
-                oneTime = System.currentTimeMillis();
+                oldMsg = str;
+                twoTime = System.currentTimeMillis();
             } else {
                 twoTime = System.currentTimeMillis();
                 if (str.equals(oldMsg)) {

@@ -94,13 +94,16 @@ public class BaseTitleLayout extends LinearLayout {
                         leftImageView.setVisibility(show_back ? View.VISIBLE : View.GONE);
                         break;
                     case "title":// 获得文本标题
-                        String title = getResources().getString(attrs.getAttributeResourceValue(index, -1));
+                        // A literal string has no resource id and is taken as it is.
+                        String title = attrs.getAttributeResourceValue(index, -1) == -1 ? attrs.getAttributeValue(index)
+                                : getResources().getString(attrs.getAttributeResourceValue(index, -1));
                         if (!TextUtils.isEmpty(title)) {
                             titleTv.setText(title);
                         }
                         break;
                     case "right_text":
-                        String btnText = getResources().getString(attrs.getAttributeResourceValue(index, -1));
+                        String btnText = attrs.getAttributeResourceValue(index, -1) == -1 ? attrs.getAttributeValue(index)
+                                : getResources().getString(attrs.getAttributeResourceValue(index, -1));
                         if (!TextUtils.isEmpty(btnText)) {
                             TextView rightBtn = (TextView) titleView.findViewById(R.id.right_title_tv);
                             rightBtn.setVisibility(View.VISIBLE);

@@ -79,6 +79,9 @@ public class DownloadProgressBar extends ProgressBar {
             }
 
             mIndicator = a.getDrawable(1);
+            if (mIndicator != null) {
+                mIndicator.setBounds(0, 0, mIndicator.getIntrinsicWidth(), mIndicator.getIntrinsicHeight());
+            }
             // When the attribute is absent this sets 0, replacing the field default of 5.
             mOffset = (int) a.getDimension(0, 0);
 
@@ -89,6 +92,9 @@ public class DownloadProgressBar extends ProgressBar {
 
     public void setProgressIndicator(Drawable drawable) {
         mIndicator = drawable;
+        if (mIndicator != null && mIndicator.getBounds().isEmpty()) {
+            mIndicator.setBounds(0, 0, mIndicator.getIntrinsicWidth(), mIndicator.getIntrinsicHeight());
+        }
     }
 
     public void setTextFormatter(Formatter formatter) {
@@ -168,8 +174,9 @@ public class DownloadProgressBar extends ProgressBar {
             int position = 0;
             if (progress instanceof LayerDrawable) {
                 Drawable layer = ((LayerDrawable) progress).findDrawableByLayerId(R.id.progress);
-                // This fallback treats max as 100. Example: right 400, progress 25 gives 100.
-                position = (layer != null) ? layer.getBounds().right : Math.round(progress.getBounds().right * (getProgress() / 100f));
+                // The fallback scales by progress over max. Example: right 400, progress 25 of 100
+                // gives 100.
+                position = (layer != null) ? layer.getBounds().right : Math.round(progress.getBounds().right * getScale(getProgress()));
             } else {
                 if (progress != null) {
                     position = progress.getBounds().right;

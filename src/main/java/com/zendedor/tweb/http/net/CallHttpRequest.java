@@ -20,9 +20,11 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -56,9 +58,15 @@ public class CallHttpRequest {
             // method sends neither.
             if (rquestModel.equals("GET")) {
                 String region;
-                // The JSON text is turned into a query by character replacement, e.g. uri "list"
-                // with {"page":1,"size":20} gives "list?page=1&size=20".
-                region = calltype + '?' + jo.toString().replace("{", "").replace("}", "").replace("\"", "").replace("'", "").replace(":", "=").replace(",", "&");
+                // Each field becomes a URL-encoded query parameter, e.g. uri "list" with
+                // {"page":1,"size":20} gives "list?page=1&size=20" and {"q":"a b"} gives "list?q=a+b".
+                StringBuilder query = new StringBuilder();
+                for (Iterator<String> keys = jo.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
+                            .append('=').append(URLEncoder.encode(jo.optString(key), "UTF-8"));
+                }
+                region = calltype + '?' + query;
                 url = requestUrl + region;
                 dat = region;
             } else {

@@ -262,7 +262,7 @@ public class OneKeyLoginUtil {
         //  设置授权页的导航栏背景颜色
         builder.setPrivacyNavBgColor(Color.BLUE);
         //  设置授权页的导航栏文字颜色
-        builder.setPrivacyNavTextColor(Color.BLUE);
+        builder.setPrivacyNavTextColor(Color.WHITE);
         //  设置授权页的导航栏文字大小
         builder.setPrivacyNavTextSize(15);
         //  设置导航栏返回图标
@@ -304,11 +304,15 @@ public class OneKeyLoginUtil {
                 HttpRequestModel.getInstance().oneClickLogin(requestBody, new RxObserver<OneClickLoginBean>() {
                     @Override
                     public void onSuccess(OneClickLoginBean oneClickLoginBean) {
-                        // A null bean leaves the stored token and phone unchanged.
+                        // A null bean leaves the stored token and phone unchanged and counts as a
+                        // failed login.
                         if (oneClickLoginBean != null) {
                             UserInfoManager.getInstance().setToken(oneClickLoginBean.getToken());
                             UserInfoManager.getInstance().setPhone(oneClickLoginBean.getNumber());
                             SpHelperUtil.getInstance(mContext).put("phone", oneClickLoginBean.getNumber());
+                        } else {
+                            onError("请求失败");
+                            return;
                         }
 
                         if (jsInterface != null) {

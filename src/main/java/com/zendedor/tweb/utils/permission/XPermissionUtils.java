@@ -56,7 +56,7 @@ public class XPermissionUtils {
                 if (mOnPermissionListener != null) {
                     String[] deniedPermissions = getDeniedPermissions(activity, permissions);
                     if (deniedPermissions.length > 0) {
-                        boolean alwaysDenied = hasAlwaysDeniedPermission(activity, permissions);
+                        boolean alwaysDenied = hasAlwaysDeniedPermission(activity, deniedPermissions);
                         mOnPermissionListener.onPermissionDenied(deniedPermissions, alwaysDenied);
                     } else {  //允许状态
                         mOnPermissionListener.onPermissionGranted();

@@ -111,7 +111,7 @@ public class SpHelperUtil {
         String settingFailDomain = sharedPreferences.getString(SPConstantKey.FAIL_DOMAIN, "");
         String failDomain;
         if(!TextUtils.isEmpty(settingFailDomain)){
-            if(settingFailDomain.contains(domain)){
+            if(Arrays.asList(settingFailDomain.split(",")).contains(domain)){
                 failDomain = settingFailDomain;
             }else {
                 failDomain = settingFailDomain+ ","+ domain;

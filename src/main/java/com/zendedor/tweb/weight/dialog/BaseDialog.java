@@ -65,6 +65,8 @@ public class BaseDialog extends Dialog {
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+            // Not focusable only while it shows; then it takes Back and outside touches again.
+            dialog.setOnShowListener(d -> window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
     }

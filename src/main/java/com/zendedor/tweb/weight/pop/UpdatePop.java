@@ -100,10 +100,11 @@ public class UpdatePop extends BasePopupWindow {
                                     }
                                 }, Color.RED).show();
                     } else {
-                        // When permissions are already granted, interception is lifted but
-                        // dismiss() is not called, so the popup stays visible.
+                        // When permissions are already granted, the download starts and the
+                        // popup closes the same way.
                         DownloadApkHelper.updateApk(context, dataBean, true);
                         mPopupWindow.setIntercept(false);
+                        dismiss();
                     }
                 } else {
                     ToastUtil.showToast(context, "下载链接为空，请链接客服");
