@@ -606,7 +606,11 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
         return url1;
     }
 
-    private boolean isAppWebUrl(String target) {
+    /**
+     * True only for the app's own web pages (the scheme and host of URLConfig.WEB_URL), the only
+     * pages that get the token or device permissions.
+     */
+    public static boolean isAppWebUrl(String target) {
         Uri base = Uri.parse(URLConfig.WEB_URL);
         Uri uri = Uri.parse(target);
         String baseHost = base.getHost();

@@ -80,15 +80,13 @@ public class FileWebJobsTest extends Harness {
         };
     }
 
-    /** What the page's file input received: null until called, then the Uris (or a null array). */
+    /** What the page's file input received: how often it was answered, and the last Uris (or a null array). */
     private static class PageInput implements ValueCallback<Uri[]> {
-        boolean called;
         int calls;
         Uri[] value;
 
         @Override
         public void onReceiveValue(Uri[] uris) {
-            called = true;
             calls++;
             value = uris;
         }
@@ -196,7 +194,7 @@ public class FileWebJobsTest extends Harness {
         WebChromeClient chrome = shadowOf(activity.mWebView).getWebChromeClient();
         chrome.onShowFileChooser(activity.mWebView, input, accepting("image/*"));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_tv));
-        assertTrue(input.called);
+        assertEquals(1, input.calls);
         assertNull(input.value);
         PageInput pdf = new PageInput();
         chrome.onShowFileChooser(activity.mWebView, pdf, accepting("application/pdf"));
@@ -223,7 +221,7 @@ public class FileWebJobsTest extends Harness {
         shadowOf(activity.mWebView).getWebChromeClient().onShowFileChooser(activity.mWebView, input, accepting("image/*"));
         assertEquals(app.getString(R.string.permission_camera_storage), dialogText(latestDialog(), R.id.content_tv));
         click(latestDialog(), R.id.right_tv);
-        assertTrue(input.called);
+        assertEquals(1, input.calls);
         assertNull(input.value);
     }
 

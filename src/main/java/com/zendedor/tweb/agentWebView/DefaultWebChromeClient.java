@@ -7,6 +7,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.zendedor.tweb.MainActivity;
 import com.zendedor.tweb.utils.GsonUtil;
 import com.zendedor.tweb.utils.LogUtil;
 import com.zendedor.tweb.utils.WBH5FaceVerifySDK;
@@ -68,7 +69,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
                 mWebChromeClientListener.customRequestPermission(request);
             }
         } else if (request != null && request.getOrigin() != null
-                && DefaultWebViewClient.isAppWebUrl(request.getOrigin().toString())) {
+                && MainActivity.isAppWebUrl(request.getOrigin().toString())) {
             request.grant(request.getResources());
         } else if (request != null) {
             request.deny();

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zendedor.tweb.DongHeApplication;
-import com.zendedor.tweb.http.host.URLConfig;
+import com.zendedor.tweb.MainActivity;
 import com.zendedor.tweb.utils.LogUtil;
 import com.zendedor.tweb.utils.sp.SpHelperUtil;
 import com.zendedor.tweb.wechat.WeChatInstance;
@@ -99,7 +99,7 @@ public class DefaultWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        if (url.contains("pages/my/my") && !url.contains("t=") && isAppWebUrl(url)) {
+        if (url.contains("pages/my/my") && !url.contains("t=") && MainActivity.isAppWebUrl(url)) {
             String token = SpHelperUtil.getInstance(mActivity).get("token", "");
             if (!TextUtils.isEmpty(token)) {
                 view.loadUrl(url + "?design=ios&t=" + token);
@@ -114,7 +114,7 @@ public class DefaultWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         LogUtil.e("shouldOverrideUrlLoading " + url);
-        if (url.contains("pages/my/my") && !url.contains("t=") && isAppWebUrl(url)) {
+        if (url.contains("pages/my/my") && !url.contains("t=") && MainActivity.isAppWebUrl(url)) {
             String token = SpHelperUtil.getInstance(mActivity).get("token", "");
             if (!TextUtils.isEmpty(token)) {
                 view.loadUrl(url + "?design=ios&t=" + token);
@@ -160,16 +160,6 @@ public class DefaultWebViewClient extends WebViewClient {
             e.printStackTrace();
             return false;
         }
-    }
-
-    /**
-     * True only for the app's own web pages (the scheme and host of URLConfig.WEB_URL), the only
-     * pages that get the stored token or device permissions.
-     */
-    static boolean isAppWebUrl(String url) {
-        Uri base = Uri.parse(URLConfig.WEB_URL);
-        Uri uri = Uri.parse(url);
-        return base.getHost().equalsIgnoreCase(uri.getHost()) && base.getScheme().equalsIgnoreCase(uri.getScheme());
     }
 
     private Intent toBrowsableIntent(Intent intent) {

@@ -72,6 +72,11 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean> implement
         super.onPostExecute(result);
         try {
             apkPath = downloadApkUtils.getApkPath();
+            // The progress popup closes whether the download worked or failed.
+            if (downloadApkPop != null && downloadApkPop.isShowing()) {
+                downloadApkPop.dismiss();
+                downloadApkPop = null;
+            }
             if (result && !TextUtils.isEmpty(apkPath)) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
@@ -85,17 +90,9 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean> implement
                     i.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
                 }
                 DongHeApplication.getInstance().getMainContext().startActivity(i);
-                if (downloadApkPop != null && downloadApkPop.isShowing()) {
-                    downloadApkPop.dismiss();
-                    downloadApkPop = null;
-                }
                 ((Activity) DongHeApplication.getInstance().getMainContext()).finish();
             } else {
                 ToastUtil.showToast(DongHeApplication.getInstance().getMainContext(), R.string.str_update_fail);
-                if (downloadApkPop != null && downloadApkPop.isShowing()) {
-                    downloadApkPop.dismiss();
-                    downloadApkPop = null;
-                }
             }
         }catch (Throwable e){
             e.printStackTrace();

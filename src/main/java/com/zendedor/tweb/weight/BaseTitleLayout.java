@@ -94,16 +94,13 @@ public class BaseTitleLayout extends LinearLayout {
                         leftImageView.setVisibility(show_back ? View.VISIBLE : View.GONE);
                         break;
                     case "title":// 获得文本标题
-                        // A literal string has no resource id and is taken as it is.
-                        String title = attrs.getAttributeResourceValue(index, -1) == -1 ? attrs.getAttributeValue(index)
-                                : getResources().getString(attrs.getAttributeResourceValue(index, -1));
+                        String title = attrText(attrs, index);
                         if (!TextUtils.isEmpty(title)) {
                             titleTv.setText(title);
                         }
                         break;
                     case "right_text":
-                        String btnText = attrs.getAttributeResourceValue(index, -1) == -1 ? attrs.getAttributeValue(index)
-                                : getResources().getString(attrs.getAttributeResourceValue(index, -1));
+                        String btnText = attrText(attrs, index);
                         if (!TextUtils.isEmpty(btnText)) {
                             TextView rightBtn = (TextView) titleView.findViewById(R.id.right_title_tv);
                             rightBtn.setVisibility(View.VISIBLE);
@@ -118,6 +115,14 @@ public class BaseTitleLayout extends LinearLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The attribute's string resource, or a literal string (which has no resource id) as it is.
+     */
+    private String attrText(AttributeSet attrs, int index) {
+        int resId = attrs.getAttributeResourceValue(index, -1);
+        return resId == -1 ? attrs.getAttributeValue(index) : getResources().getString(resId);
     }
 
     /**

@@ -78,10 +78,7 @@ public class DownloadProgressBar extends ProgressBar {
                     break;
             }
 
-            mIndicator = a.getDrawable(1);
-            if (mIndicator != null) {
-                mIndicator.setBounds(0, 0, mIndicator.getIntrinsicWidth(), mIndicator.getIntrinsicHeight());
-            }
+            setProgressIndicator(a.getDrawable(1));
             // When the attribute is absent this sets 0, replacing the field default of 5.
             mOffset = (int) a.getDimension(0, 0);
 
