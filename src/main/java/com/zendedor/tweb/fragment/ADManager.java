@@ -236,9 +236,9 @@ public class ADManager {
         //目标图片宽高比
         float targetPictureWHRatio = (float) openScreenBean.width / openScreenBean.height;
         //image view宽度调整到图片宽度的比例
-        float wScalePictureWidth = (float) adViewWidth / openScreenBean.width;
+        float wScalePictureWidth = adViewWidth / openScreenBean.width;
         //image view高度调整到图片宽度的比例
-        float hScalePictureHeight = (float) adViewHeight / openScreenBean.height;
+        float hScalePictureHeight = adViewHeight / openScreenBean.height;
 
         float wRatio = adViewWidth / adViewHeight;
         if (wRatio > targetPictureWHRatio) {
@@ -326,9 +326,9 @@ public class ADManager {
         //目标图片宽高比
         float targetPictureWHRatio = (float) openScreenBean.width / openScreenBean.height;
         //image view宽度调整到图片宽度的比例
-        float wScalePictureWidth = (float) adViewWidth / openScreenBean.width;
+        float wScalePictureWidth = adViewWidth / openScreenBean.width;
         //image view高度调整到图片宽度的比例
-        float hScalePictureHeight = (float) adViewHeight / openScreenBean.height;
+        float hScalePictureHeight = adViewHeight / openScreenBean.height;
         float wRatio = adViewWidth / adViewHeight;
         if (wRatio > targetPictureWHRatio) {
             //以宽度比例缩放
@@ -396,16 +396,16 @@ public class ADManager {
      * @description 下载视频
      */
     private void downloadADVideo(String videoUrl, String videoName) {
-        // In this handler, 2 saves the name DownloadUtils reports and 1 wipes the folder.
+        // A finished download saves the name DownloadUtils reports; a failed one wipes the folder.
         downloadUtils = new DownloadUtils(activity, new Handler(Looper.getMainLooper()) {
             @Override
             public void dispatchMessage(Message msg) {
                 super.dispatchMessage(msg);
-                if (msg.what == 2) {
+                if (msg.what == DownloadUtils.MSG_DOWNLOAD_OVER) {
                     if (downloadUtils != null) {
                         saveADVideoName(downloadUtils.getFileName());
                     }
-                } else if (msg.what == 1) {
+                } else if (msg.what == DownloadUtils.MSG_DOWNLOAD_ERR) {
                     //download失败的时候删除视频
                     removeCachedVideoFile();
                 }
@@ -422,8 +422,7 @@ public class ADManager {
     private String getCacheADVideoName() {
         SharedPreferences sf = activity.getSharedPreferences("ad", Context.MODE_PRIVATE);
         // An empty string means no video is cached.
-        String videoName = sf.getString("videoName", "");
-        return videoName;
+        return sf.getString("videoName", "");
     }
 
     /**
@@ -523,7 +522,7 @@ public class ADManager {
                             }
 
                             if (seconds > 0 && !hasHideSelf) {
-                                tvTimer.setText(String.valueOf(seconds) + " 点击跳过");
+                                tvTimer.setText(seconds + " 点击跳过");
                             } else {
                                 tvTimer.setText("点击跳过");
                                 // The task cancels itself, but the field keeps it, so startTimer
@@ -544,7 +543,7 @@ public class ADManager {
         Log.d("webView", "start timer");
         timer.schedule(timerTask, 1000, 1000);
         tvTimer.setVisibility(View.VISIBLE);
-        tvTimer.setText(String.valueOf(seconds) + " 点击跳过");
+        tvTimer.setText(seconds + " 点击跳过");
     }
 
     public void testClick() {

@@ -100,8 +100,7 @@ public class DownloadUtils {
         // getContentLength gives -1 when the server sends no length or it exceeds an int;
         // write2SDFromInput then fails and reports MSG_DOWNLOAD_ERR.
         length = urlConn.getContentLength();
-        InputStream inputStream = urlConn.getInputStream();
-        return inputStream;
+        return urlConn.getInputStream();
     }
 
     /**
@@ -195,15 +194,15 @@ public class DownloadUtils {
      */
     private boolean copyFile(String source, String target) {
         try {
-            File file2 = createFileInSDCard(target);
-            if (file2.exists()) {
-                file2.delete();
+            File targetFile = createFileInSDCard(target);
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
-            file2.createNewFile();
+            targetFile.createNewFile();
 
-            File file = new File(source);
-            FileOutputStream fos = new FileOutputStream(file2);
-            FileInputStream fis = new FileInputStream(file);
+            File sourceFile = new File(source);
+            FileOutputStream fos = new FileOutputStream(targetFile);
+            FileInputStream fis = new FileInputStream(sourceFile);
             byte[] buf = new byte[10240];
             int len = 0;
             while ((len = fis.read(buf)) != -1) {
@@ -213,7 +212,7 @@ public class DownloadUtils {
             }
             fos.close();
             fis.close();
-            file.delete();
+            sourceFile.delete();
             return true;
         } catch (IOException e) {
             throw new RuntimeException(e);
