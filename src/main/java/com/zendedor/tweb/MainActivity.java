@@ -52,10 +52,12 @@ import com.zendedor.tweb.info.UserInfoManager;
 import com.zendedor.tweb.newhttp.HttpRequestModel;
 import com.zendedor.tweb.newhttp.RxObserver;
 import com.zendedor.tweb.utils.LogUtil;
+import com.zendedor.tweb.utils.MyConstants;
 import com.zendedor.tweb.utils.NotificationsUtils;
 import com.zendedor.tweb.utils.ToastUtil;
 import com.zendedor.tweb.utils.WBH5FaceVerifySDK;
 import com.zendedor.tweb.utils.onekeylogin.OneKeyLoginUtil;
+import com.zendedor.tweb.utils.permission.PermissionCode;
 import com.zendedor.tweb.utils.permission.XPermissionUtils;
 import com.zendedor.tweb.utils.sp.SpHelperUtil;
 import com.zendedor.tweb.weight.dialog.BaseDialogUtils;
@@ -133,7 +135,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         type = intent.getIntExtra("type", 0);
-        if (type == 502) {
+        if (type == MyConstants.WXLOGIN_GUANLIAN) {
             if (bindTipsDialog == null) {
                 bindTipsDialog = BaseDialogUtils.CommonDialog(MainActivity.this, 0, R.string.str_bind_account_tips, 0, R.string.str_bind_btn,
                         (dialog, which) -> {
@@ -212,7 +214,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
-                                                            XPermissionUtils.requestPermissions(MainActivity.this, 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                                            XPermissionUtils.requestPermissions(MainActivity.this, PermissionCode.EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                                     new XPermissionUtils.OnPermissionListener() {
                                                                         @Override
                                                                         public void onPermissionGranted() {
@@ -687,7 +689,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            XPermissionUtils.requestPermissions(MainActivity.this, 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                            XPermissionUtils.requestPermissions(MainActivity.this, PermissionCode.EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                                     new XPermissionUtils.OnPermissionListener() {
                                         @Override
                                         public void onPermissionGranted() {
@@ -781,7 +783,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            XPermissionUtils.requestPermissions(MainActivity.this, 4,
+                            XPermissionUtils.requestPermissions(MainActivity.this, PermissionCode.CAMERA,
                                     new String[]{Manifest.permission.CAMERA}, new XPermissionUtils.OnPermissionListener() {
                                         @Override
                                         public void onPermissionGranted() {
@@ -846,7 +848,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
 
     private static final int REQUEST_SELECT_FILE = 1;
     private static final int REQUEST_SELECT_CAMERA = 3;
-    private static final int REQUEST_CODE_CHOOSE = 2005;
+    public static final int REQUEST_CODE_CHOOSE = 2005;
 
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -40,6 +40,7 @@ import com.zendedor.tweb.utils.NoShakeBtnUtil;
 import com.zendedor.tweb.utils.NotificationsUtils;
 import com.zendedor.tweb.utils.ToastUtil;
 import com.zendedor.tweb.utils.onekeylogin.OneKeyLoginUtil;
+import com.zendedor.tweb.utils.permission.PermissionCode;
 import com.zendedor.tweb.utils.permission.XPermissionUtils;
 import com.zendedor.tweb.utils.sp.SpHelperUtil;
 import com.zendedor.tweb.wechat.WeChatInstance;
@@ -674,13 +675,13 @@ public class DongHeJSInterface {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        XPermissionUtils.requestPermissions(mActivity, 3, new String[]{
+                        XPermissionUtils.requestPermissions(mActivity, PermissionCode.WRITE_EXTERNAL_STORAGE, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA}, new XPermissionUtils.OnPermissionListener() {
                             @Override
                             public void onPermissionGranted() {
-                                CameraActivity.startMe(mActivity, 2005, CameraActivity.MongolianLayerType.IDCARD_POSITIVE,jumpUrl);
+                                CameraActivity.startMe(mActivity, MainActivity.REQUEST_CODE_CHOOSE, CameraActivity.MongolianLayerType.IDCARD_POSITIVE,jumpUrl);
                             }
 
                             @Override
@@ -702,7 +703,7 @@ public class DongHeJSInterface {
                     }
                 }, Color.RED).show();
             }else {
-                CameraActivity.startMe(mActivity, 2005, CameraActivity.MongolianLayerType.IDCARD_POSITIVE, jumpUrl);
+                CameraActivity.startMe(mActivity, MainActivity.REQUEST_CODE_CHOOSE, CameraActivity.MongolianLayerType.IDCARD_POSITIVE, jumpUrl);
             }
         } catch (Exception e ) {
             e.printStackTrace();
@@ -727,7 +728,7 @@ public class DongHeJSInterface {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    XPermissionUtils.requestPermissions(mActivity, 5, new String[]{
+                    XPermissionUtils.requestPermissions(mActivity, PermissionCode.RECORD, new String[]{
                             Manifest.permission.RECORD_AUDIO}, new XPermissionUtils.OnPermissionListener() {
                         @Override
                         public void onPermissionGranted() {

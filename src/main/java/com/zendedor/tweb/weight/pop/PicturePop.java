@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zendedor.tweb.R;
 import com.zendedor.tweb.utils.IntentUtils;
+import com.zendedor.tweb.utils.permission.PermissionCode;
 import com.zendedor.tweb.utils.permission.XPermissionUtils;
 import com.zendedor.tweb.weight.dialog.BaseDialogUtils;
 import com.zhihu.matisse.Matisse;
@@ -161,7 +162,7 @@ public class PicturePop extends BasePopupWindow implements View.OnClickListener 
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                XPermissionUtils.requestPermissions((Activity) getContext(), 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                                XPermissionUtils.requestPermissions((Activity) getContext(), PermissionCode.EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                                         new XPermissionUtils.OnPermissionListener() {
                                             @Override
                                             public void onPermissionGranted() {

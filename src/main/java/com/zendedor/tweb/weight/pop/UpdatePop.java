@@ -15,6 +15,7 @@ import com.zendedor.tweb.R;
 import com.zendedor.tweb.bean.UpdateBean;
 import com.zendedor.tweb.update.DownloadApkHelper;
 import com.zendedor.tweb.utils.ToastUtil;
+import com.zendedor.tweb.utils.permission.PermissionCode;
 import com.zendedor.tweb.utils.permission.XPermissionUtils;
 import com.zendedor.tweb.weight.dialog.BaseDialogUtils;
 
@@ -72,7 +73,7 @@ public class UpdatePop extends BasePopupWindow {
                                         // The explanation dialog is closed before the system
                                         // permission request appears.
                                         dialog.dismiss();
-                                        XPermissionUtils.requestPermissions(context, 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                        XPermissionUtils.requestPermissions(context, PermissionCode.EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                                 new XPermissionUtils.OnPermissionListener() {
                                                     @Override
                                                     public void onPermissionGranted() {
