@@ -47,12 +47,9 @@ public class DownloadProgressBar extends ProgressBar {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressBar, defStyle, 0);
         if (null != a) {
-            // Indices are positional within R.styleable.DownloadProgressBar: 0 offset, 1
-            // indicator, 2 align, 3 color, 4 size, 5 style. They must follow that declaration
-            // order.
-            mTextPaint.setTextSize(a.getDimension(4, 10));
-            mTextPaint.setColor(a.getColor(3, Color.WHITE));
-            int align = a.getInt(2, 1);
+            mTextPaint.setTextSize(a.getDimension(R.styleable.DownloadProgressBar_progressTextSize, 10));
+            mTextPaint.setColor(a.getColor(R.styleable.DownloadProgressBar_progressTextColor, Color.WHITE));
+            int align = a.getInt(R.styleable.DownloadProgressBar_progressTextAlign, 1);
             if (align == 0) {
                 mTextPaint.setTextAlign(Paint.Align.LEFT);
             } else if (align == 1) {
@@ -63,7 +60,7 @@ public class DownloadProgressBar extends ProgressBar {
 
             // 0 normal, 1 bold, 2 italic via skew. Any other value keeps the bold default set
             // above.
-            switch (a.getInt(5, 1)) {
+            switch (a.getInt(R.styleable.DownloadProgressBar_progressTextStyle, 1)) {
                 case 0:
                     mTextPaint.setTextSkewX(0);
                     mTextPaint.setFakeBoldText(false);
@@ -78,9 +75,9 @@ public class DownloadProgressBar extends ProgressBar {
                     break;
             }
 
-            setProgressIndicator(a.getDrawable(1));
+            setProgressIndicator(a.getDrawable(R.styleable.DownloadProgressBar_progressIndicator));
             // When the attribute is absent this sets 0, replacing the field default of 5.
-            mOffset = (int) a.getDimension(0, 0);
+            mOffset = (int) a.getDimension(R.styleable.DownloadProgressBar_progressTextOffset, 0);
 
             a.recycle();
         }
