@@ -425,22 +425,22 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
             case IMAGE_CROP_RESULT_CODE:
                 Bundle bundle = data.getExtras();
                 Parcelable[] uris = bundle.getParcelableArray(CropActivity.EXTRA_URI);
-                Uri[] uris2 = new Uri[uris.length];
+                Uri[] croppedUris = new Uri[uris.length];
                 for (int i = 0; i < uris.length; i++) {
-                    uris2[i] = (Uri) uris[i];
+                    croppedUris[i] = (Uri) uris[i];
                 }
                 if (uploadMessageAboveL != null) {
-                    uploadMessageAboveL.onReceiveValue(uris2);
+                    uploadMessageAboveL.onReceiveValue(croppedUris);
                     uploadMessageAboveL = null;
                 } else if (uploadMessage != null) {
-                    uploadMessage.onReceiveValue(uris2[0]);
+                    uploadMessage.onReceiveValue(croppedUris[0]);
                     uploadMessage = null;
                 }
                 break;
             case REQUEST_CODE_CHOOSE:
                 if (data != null) {
                     String imagePath = data.getStringExtra("imagePath");
-                    String url1 = data.getStringExtra("url");
+                    String jumpUrl = data.getStringExtra("url");
                     Luban.compress(this, new File(imagePath))
                             .putGear(4)
                             .setMaxSize(imageUploadMaxSize)
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
 
                                 @Override
                                 public void onSuccess(File file) {
-                                    uploadImage(file.getPath(), url1);
+                                    uploadImage(file.getPath(), jumpUrl);
                                 }
 
                                 @Override
@@ -581,31 +581,31 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
 
     private String joinTokenUrl() {
         String token = UserInfoManager.getInstance().getToken();
-        String url1;
+        String joinedUrl;
         if (TextUtils.isEmpty(shareUrl)) {
-            url1 = url;
+            joinedUrl = url;
         } else {
             if (shareUrl.contains("f=app")) {
-                url1 = shareUrl;
+                joinedUrl = shareUrl;
             } else {
                 if (shareUrl.endsWith("?")) {
-                    url1 = shareUrl + "f=app";
+                    joinedUrl = shareUrl + "f=app";
                 } else {
-                    url1 = shareUrl + (shareUrl.contains("?") ? "&f=app" : "?f=app");
+                    joinedUrl = shareUrl + (shareUrl.contains("?") ? "&f=app" : "?f=app");
                 }
             }
         }
-        if (!url1.contains("&t=") && !url1.contains("?t=") && isAppWebUrl(url1)) {
+        if (!joinedUrl.contains("&t=") && !joinedUrl.contains("?t=") && isAppWebUrl(joinedUrl)) {
             if (!TextUtils.isEmpty(token)) {
-                url1 = url1 + "&t=" + token;
+                joinedUrl = joinedUrl + "&t=" + token;
             }
         }
 
-        if (!url1.contains("&v=") && !url1.contains("?v=")) {
-            url1 = url1 + "&v=" + AppInfo.getInstance().getVersionName();
+        if (!joinedUrl.contains("&v=") && !joinedUrl.contains("?v=")) {
+            joinedUrl = joinedUrl + "&v=" + AppInfo.getInstance().getVersionName();
         }
 
-        return url1;
+        return joinedUrl;
     }
 
     /**

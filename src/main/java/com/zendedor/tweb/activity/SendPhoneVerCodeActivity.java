@@ -8,7 +8,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initView() {
-        setNotch((FrameLayout) findViewById(R.id.login_ll));
+        setNotch(findViewById(R.id.login_ll));
         if (getIntent() != null) {
             phoneNumber = getIntent().getStringExtra("phoneNumber");
             miao = getIntent().getLongExtra("TimerUnit", 60000);
@@ -237,13 +236,13 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
                 break;
             case "api/auth/app/app/relevance":
                 dismissDialog();
-                RelevanceBean bean1 = (RelevanceBean) result;
-                if (bean1 != null) {
-                    if (bean1.getCode() == 200) {
+                RelevanceBean relevanceBean = (RelevanceBean) result;
+                if (relevanceBean != null) {
+                    if (relevanceBean.getCode() == 200) {
                         // Without data no token is saved and no page opens, but the alias is bound
                         // and the page still closes.
-                        if (bean1.getData() != null) {
-                            String token = bean1.getData().getToken();
+                        if (relevanceBean.getData() != null) {
+                            String token = relevanceBean.getData().getToken();
                             UserInfoManager.getInstance().setToken(token);
                             // Token is kept both in memory and in preferences along with the
                             // phone.
@@ -263,7 +262,7 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
                         PushManager.getInstance().bindAlias(this, UserInfoManager.getInstance().getPhone());
                         finish();
                     } else {
-                        setErrorMsg(bean1.getMsg(), String.valueOf(bean1.getCode()));
+                        setErrorMsg(relevanceBean.getMsg(), String.valueOf(relevanceBean.getCode()));
                     }
                 } else {
                     setErrorMsg("关联手机号失败");
@@ -276,7 +275,7 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
     @Override
     public <T> void onFailed(String url, T result) {
         dismissDialog();
-        Log.d("发送验证码错误：", url + (String) result);
+        Log.d("发送验证码错误：", url + result);
         // The request URL is passed as the error code, shown only when the message is empty.
         setErrorMsg(String.valueOf(result), url);
     }

@@ -71,8 +71,8 @@ public class CookiesManager {
             cookieManager.removeSessionCookie();
         }
 
-        CookieManager cookieManager1 = (CookieManager) CookieManager.getDefault();
-        List<HttpCookie> list = cookieManager1.getCookieStore().getCookies();
+        CookieManager httpCookieManager = (CookieManager) CookieManager.getDefault();
+        List<HttpCookie> list = httpCookieManager.getCookieStore().getCookies();
         for (HttpCookie cookie : list) {
             cookieManager.setCookie(getDomain(url), cookie.toString());
         }
@@ -81,7 +81,7 @@ public class CookiesManager {
     private String getDomain(String url) {
         String result = url.replace("http://", "").replace("https://", "");
         if (result.contains("/")) {
-            int end = result.indexOf(47);
+            int end = result.indexOf('/');
             result = result.substring(0, end);
         }
         return result;

@@ -353,7 +353,7 @@ public class DongHeJSInterface {
             request.extData = jsObject.toString();
             //调用接口发送数据
             wxapi.sendReq(request);
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
     }
@@ -643,8 +643,8 @@ public class DongHeJSInterface {
                         Uri uri = Uri.parse(taobaoUrlnew);
                         Intent newIntent = new Intent(Intent.ACTION_VIEW, uri);
                         mActivity.startActivity(newIntent);
-                    } catch (Throwable e1) {
-                        e1.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 },0).show();
                 return;

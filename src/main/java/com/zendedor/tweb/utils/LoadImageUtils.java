@@ -52,8 +52,7 @@ public class LoadImageUtils {
     }
 
     public void putCookie(String uri, Map<String, List<String>> map) throws Exception {
-        CookieManager cookieHandler2 = (CookieManager) CookieHandler.getDefault();
-        cookieHandler2.getCookieStore();
+        CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
         // Response cookies are filed under the service URL, not under the image URI.
         URI myURI = new URI(URLConfig.HTTP_SERVICE_URL);
         Map<String, List<String>> headers = new HashMap<>();
@@ -62,7 +61,7 @@ public class LoadImageUtils {
             cookies.addAll(map.get("Set-Cookie"));
         }
         headers.put("Set-Cookie", cookies);
-        cookieHandler2.put(myURI, headers);
+        cookieManager.put(myURI, headers);
     }
 
     //获取 cookie

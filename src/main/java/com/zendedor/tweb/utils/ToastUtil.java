@@ -29,8 +29,8 @@ public class ToastUtil {
                 // The application context keeps the toast from holding an Activity.
                 centerToast = new Toast(context.getApplicationContext());
                 View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
-                TextView tv1 = view.findViewById(R.id.toast_tip_tv);
-                tv1.setText(str);
+                TextView tv = view.findViewById(R.id.toast_tip_tv);
+                tv.setText(str);
                 centerToast.setView(view);
                 centerToast.setDuration(Toast.LENGTH_SHORT);
                 //居中显示(gravity, x-offset, y-offset)
@@ -66,8 +66,8 @@ public class ToastUtil {
             if (toast == null) {
                 toast = new Toast(context.getApplicationContext());
                 View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_layout, null);
-                TextView tv1 = view.findViewById(R.id.toast_tip_tv);
-                tv1.setText(str);
+                TextView tv = view.findViewById(R.id.toast_tip_tv);
+                tv.setText(str);
                 toast.setView(view);
 
                 toast.setDuration(Toast.LENGTH_SHORT);

@@ -73,22 +73,22 @@ public class CallHttpRequest {
                 url = requestUrl + calltype;
                 dat = jo.toString();
             }
-            HttpURLConnection url11 = (HttpURLConnection) new URL(url).openConnection();
-            url11.setDoInput(true);
-            url11.setDoOutput(rquestModel.equals("POST"));
-            url11.setRequestMethod(rquestModel);
-            url11.setUseCaches(false);
-            url11.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            url11.setRequestProperty("authorization", UserInfoManager.getInstance().getToken());
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoInput(true);
+            connection.setDoOutput(rquestModel.equals("POST"));
+            connection.setRequestMethod(rquestModel);
+            connection.setUseCaches(false);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("authorization", UserInfoManager.getInstance().getToken());
             // Every cookie in the store is sent, whatever URL it was saved for.
             String mycookie = getCookie(url);
-            url11.setRequestProperty("Cookie", mycookie);
-            url11.setRequestProperty("apiversion", "");
-            url11.setReadTimeout(10000);
-            url11.setConnectTimeout(10000);
-            url11.connect();
+            connection.setRequestProperty("Cookie", mycookie);
+            connection.setRequestProperty("apiversion", "");
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(10000);
+            connection.connect();
             if (rquestModel.equals("POST")) {
-                OutputStream out = url11.getOutputStream();
+                OutputStream out = connection.getOutputStream();
                 // getBytes() uses the platform default charset, which is UTF-8 on Android,
                 // matching the Content-Type header.
                 out.write(dat.getBytes());
@@ -97,12 +97,12 @@ public class CallHttpRequest {
             }
 
             // state holds the HTTP status here; the catch blocks overwrite it with -1 or -2.
-            int responseCode = url11.getResponseCode();
+            int responseCode = connection.getResponseCode();
             LogUtil.i("responseCode = " + responseCode + " requestUrl " + url + "  requestData  =  " + dat);
             callResult.setState(responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 errorCount = 0;
-                InputStreamReader in = new InputStreamReader(url11.getInputStream());
+                InputStreamReader in = new InputStreamReader(connection.getInputStream());
                 BufferedReader buffer = new BufferedReader(in);
                 String inputLine = null;
                 StringBuffer resultBuffer = new StringBuffer();
@@ -114,7 +114,7 @@ public class CallHttpRequest {
             } else {
                 // On a non-200 response the server's URL-encoded "Exception" header becomes the
                 // result, otherwise a generic network message.
-                String exception = url11.getHeaderField("Exception");
+                String exception = connection.getHeaderField("Exception");
                 if (!TextUtils.isEmpty(exception)) {
                     callResult.setResult(URLDecoder.decode(exception, "utf-8"));
                 } else {
@@ -122,10 +122,10 @@ public class CallHttpRequest {
                 }
             }
             LogUtil.i("HttpCallResult = " + callResult.getResult() + "  ");
-            url11.disconnect();
+            connection.disconnect();
             // Cookies are saved for non-200 responses too, but not when an exception skips this
             // point.
-            Map<String, List<String>> headerFields = url11.getHeaderFields();
+            Map<String, List<String>> headerFields = connection.getHeaderFields();
             // 保存响应头中的 cookie
             putCookie(url, headerFields);
 

@@ -352,11 +352,10 @@ public class BaseDialog extends Dialog {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(w, h);
             dialog.setContentView(view, layoutParams);
             ScrollView scrollView = view.findViewById(R.id.scrollview);
-            // -1 is MATCH_PARENT. viewHeight is in pixels and is 0 if setHeight was never called.
-            // These params replace the XML ones, and the ScrollView's parent must be a
-            // LinearLayout.
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, viewHeight);
-            scrollView.setLayoutParams(layoutParams1);
+            // viewHeight is in pixels and is 0 if setHeight was never called. These params
+            // replace the XML ones, and the ScrollView's parent must be a LinearLayout.
+            LinearLayout.LayoutParams scrollViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewHeight);
+            scrollView.setLayoutParams(scrollViewParams);
             TextView title_tv = view.findViewById(R.id.title_tv);
             TextView content_tv = view.findViewById(R.id.content_tv);
             TextView left_tv = view.findViewById(R.id.left_tv);
