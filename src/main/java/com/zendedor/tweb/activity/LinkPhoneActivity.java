@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,10 +54,10 @@ public class LinkPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        setNotch((FrameLayout) findViewById(R.id.login_ll));
+        setNotch(findViewById(R.id.login_ll));
 
-        mTvSendcode = (TextView) findViewById(R.id.id_sendcode_tv);
-        phoneEt = (EditText) findViewById(R.id.id_phone_et);
+        mTvSendcode = findViewById(R.id.id_sendcode_tv);
+        phoneEt = findViewById(R.id.id_phone_et);
         mTvSendcode.setOnClickListener(this);
         closeIv = findViewById(R.id.close_iv);
         iv_clear = findViewById(R.id.iv_clear);

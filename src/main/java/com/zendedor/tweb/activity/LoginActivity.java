@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendedor.tweb.DongHeApplication;
@@ -37,7 +36,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        setNotch((LinearLayout) findViewById(R.id.login_ll));
+        setNotch(findViewById(R.id.login_ll));
         weChatTv = findViewById(R.id.id_wechat_login_tv);
         phoneTv = findViewById(R.id.id_phone_login_tv);
         accountTv = findViewById(R.id.id_account_login_tv);

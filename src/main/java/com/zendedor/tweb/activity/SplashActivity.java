@@ -132,8 +132,8 @@ public class SplashActivity extends BaseActivity implements XPermissionUtils.OnP
     }
     @Override
     protected void initView() {
-        imvView = (ImageView) findViewById(R.id.imv_pic);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        imvView = findViewById(R.id.imv_pic);
+        videoView = findViewById(R.id.video_view);
         // Parsed before the privacy check, so the share fields can be filled before toMain's 1.5 s
         // delay reads them.
         MobclickLink.handleUMLinkURI(this, getIntent().getData(), umlinkAdapter);

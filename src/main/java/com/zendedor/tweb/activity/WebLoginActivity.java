@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.zendedor.tweb.R;
 import com.zendedor.tweb.agentWebView.AgentWeb;
@@ -39,7 +38,7 @@ public class WebLoginActivity extends BaseActivity{
             getWindow().setAttributes(lp);
         }
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((LinearLayout) findViewById(R.id.main_ll))
+                .setAgentWebParent(findViewById(R.id.main_ll))
                 .addJavascriptInterface(new DongHeJSInterface(this), "callNative")//JS Bridge
                 .createAgentWeb();
         webview=agentWeb.getWebview();

@@ -67,8 +67,8 @@ public class BaseTitleLayout extends LinearLayout {
             setOrientation(LinearLayout.VERTICAL);
             titleView = LayoutInflater.from(context).inflate(R.layout.base_layout_title, null);
             addView(titleView);
-            titleTv = (TextView) titleView.findViewById(R.id.title_tv);
-            leftImageView = (ImageView) titleView.findViewById(R.id.close_iv);
+            titleTv = titleView.findViewById(R.id.title_tv);
+            leftImageView = titleView.findViewById(R.id.close_iv);
             // With the one- or two-argument constructor attrs may be null. The loop then throws,
             // the catch below swallows it, and the title bar keeps its layout defaults.
             for (int index = 0; index < attrs.getAttributeCount(); index++) {
@@ -102,7 +102,7 @@ public class BaseTitleLayout extends LinearLayout {
                     case "right_text":
                         String btnText = attrText(attrs, index);
                         if (!TextUtils.isEmpty(btnText)) {
-                            TextView rightBtn = (TextView) titleView.findViewById(R.id.right_title_tv);
+                            TextView rightBtn = titleView.findViewById(R.id.right_title_tv);
                             rightBtn.setVisibility(View.VISIBLE);
                             rightBtn.setText(btnText);
                         }

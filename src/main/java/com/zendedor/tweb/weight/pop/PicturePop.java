@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class PicturePop extends BasePopupWindow implements View.OnClickListener 
     private boolean isOperation;
 
     public PicturePop(Activity context, String type, int maxSelect) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.type = type;
         this.context = context;
         this.maxSelect = maxSelect;
@@ -70,10 +71,10 @@ public class PicturePop extends BasePopupWindow implements View.OnClickListener 
      * 初始化视图
      */
     private void initView() {
-        takePictureTv = (TextView) getPopupWindowView().findViewById(R.id.take_photo_tv);
+        takePictureTv = getPopupWindowView().findViewById(R.id.take_photo_tv);
         takePictureTv.setText(type.equals("image/*") ? "拍照" : "拍摄");
-        photographTv = (TextView) getPopupWindowView().findViewById(R.id.photograph_tv);
-        cancelTv = (TextView) getPopupWindowView().findViewById(R.id.cancel_tv);
+        photographTv = getPopupWindowView().findViewById(R.id.photograph_tv);
+        cancelTv = getPopupWindowView().findViewById(R.id.cancel_tv);
 
         takePictureTv.setOnClickListener(this);
         photographTv.setOnClickListener(this);

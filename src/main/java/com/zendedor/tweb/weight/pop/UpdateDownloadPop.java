@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class UpdateDownloadPop extends BasePopupWindow {
     private HorizontalProgressBar progressBar;
 
     public UpdateDownloadPop(Activity context) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         progressBar = getPopupWindowView().findViewById(R.id.progressBar);
         tvVersion = getPopupWindowView().findViewById(R.id.tv_version);
         contentTv = getPopupWindowView().findViewById(R.id.tv_content);

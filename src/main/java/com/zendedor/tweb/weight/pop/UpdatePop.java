@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class UpdatePop extends BasePopupWindow {
     private TextView tvUpdate;
 
     public UpdatePop(Activity context, UpdateBean.DataBean dataBean) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         //点击空白处 || 返回键 是否消失
         setBackPressEnable(false);
