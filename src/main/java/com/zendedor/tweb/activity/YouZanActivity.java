@@ -256,7 +256,7 @@ public class YouZanActivity extends BaseActivity {
                                 // Below API 25 the session is set through cookie key and value.
                                 // From API 25 the SDK login call uses the open id and the stored
                                 // phone.
-                                if (Build.VERSION.SDK_INT < 25) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                                     YouzanToken youzanToken = new YouzanToken();
                                     youzanToken.setCookieKey(youZanBean.getData().getCookieKey());
                                     youzanToken.setCookieValue(youZanBean.getData().getCookieValue());

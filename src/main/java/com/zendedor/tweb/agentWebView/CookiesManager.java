@@ -65,7 +65,7 @@ public class CookiesManager {
         CookieSyncManager.createInstance(activity);
         android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookies(null);
         } else {
             cookieManager.removeSessionCookie();

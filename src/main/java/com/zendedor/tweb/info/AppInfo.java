@@ -155,7 +155,7 @@ public class AppInfo {
                 int packageflag = 0;
 
                 // From API 24 this flag also returns packages uninstalled with their data kept.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     packageflag = PackageManager.MATCH_UNINSTALLED_PACKAGES;
                 }
 

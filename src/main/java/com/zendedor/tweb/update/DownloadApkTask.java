@@ -79,7 +79,7 @@ public class DownloadApkTask extends AsyncTask<Void, Integer, Boolean> implement
             }
             if (result && !TextUtils.isEmpty(apkPath)) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 判读版本是否在7.0以上
                     Uri apkUri = FileProvider.getUriForFile(DongHeApplication.getInstance()
                             .getMainContext(), AppInfo.getInstance().getPackageName() + ".fileProvider", new File(apkPath));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
