@@ -162,8 +162,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                 if (agentWeb.getWebview() != null) {
                     agentWeb.getWebview().clearHistory();
                 }
-                String s = joinTokenUrl();
-                agentWeb.loadUrl(s);
+                agentWeb.loadUrl(joinTokenUrl());
             }
             if (type == 3) {
                 isNeedClear = true;
@@ -567,10 +566,10 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
     }
 
     private void notifyStateChange() {
-        boolean aBoolean = SpHelperUtil.getInstance(this).get("notify_switch", false);
+        boolean notifySwitch = SpHelperUtil.getInstance(this).get("notify_switch", false);
         boolean notificationsEnabled = NotificationsUtils.isNotificationsEnabled(this);
-        LogUtil.e("onResume notifySwitch = " + aBoolean + "  isNotificationsEnabled " + notificationsEnabled);
-        if (aBoolean != notificationsEnabled) {
+        LogUtil.e("onResume notifySwitch = " + notifySwitch + "  isNotificationsEnabled " + notificationsEnabled);
+        if (notifySwitch != notificationsEnabled) {
             SpHelperUtil.getInstance(this).put("notify_switch", notificationsEnabled);
         }
         if (mWebView != null) {
@@ -823,7 +822,6 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
                 if (WBH5FaceVerifySDK.getInstance().isTencentH5FaceVerify(request.getOrigin().toString())) {
                     try {
                         request.grant(request.getResources());
-                        request.getOrigin();
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }

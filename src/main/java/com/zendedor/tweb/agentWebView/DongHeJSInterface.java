@@ -598,7 +598,7 @@ public class DongHeJSInterface {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             String url = dataObject.optString("url");
-            String title = jsonObject.getJSONObject("data").optString("title");
+            String title = dataObject.optString("title");
             if(!TextUtils.isEmpty(url)){
                 CommonWebViewActivity.start(mActivity,url,title);
             }
@@ -609,7 +609,7 @@ public class DongHeJSInterface {
 
     @JavascriptInterface
     public void ToYouzan(String json){
-        LogUtil.e("ToTaobao " + json);
+        LogUtil.e("ToYouzan " + json);
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -759,7 +759,7 @@ public class DongHeJSInterface {
     @JavascriptInterface
     public void ToShareMessage(String content){
         toShareAction(new Gson().fromJson(content, ShareBean.class));
-        Log.d(getClass().getName(), content.toString());
+        Log.d(getClass().getName(), content);
     }
 
     /**
@@ -768,7 +768,7 @@ public class DongHeJSInterface {
     @JavascriptInterface
     public void ToShareMoment(String content){
         toShareAction(new Gson().fromJson(content,ShareBean.class));
-        Log.d(getClass().getName(), content.toString());
+        Log.d(getClass().getName(), content);
     }
 
     /**
