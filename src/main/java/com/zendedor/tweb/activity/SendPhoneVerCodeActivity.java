@@ -204,7 +204,7 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
         // One callback serves both requests, so the reply is routed by URL path; an unmatched path
         // does nothing.
         switch (url) {
-            case "api/auth/app/verificationPhone"://校验验证码
+            case ReqMsgUtil.VERIFICATION_PHONE://校验验证码
                 dismissDialog();
                 CommonBean bean = (CommonBean) result;
                 if (bean == null) {
@@ -234,7 +234,7 @@ public class SendPhoneVerCodeActivity extends BaseActivity implements View.OnCli
                     setErrorMsg(bean.getMsg(), String.valueOf(bean.getCode()));
                 }
                 break;
-            case "api/auth/app/app/relevance":
+            case ReqMsgUtil.RELEVANCE:
                 dismissDialog();
                 RelevanceBean relevanceBean = (RelevanceBean) result;
                 if (relevanceBean != null) {
