@@ -18,7 +18,6 @@ import com.zendedor.tweb.utils.LogUtil;
 import com.zendedor.tweb.utils.ToastUtil;
 import com.zendedor.tweb.weight.dialog.BaseDialogUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ import org.json.JSONObject;
  */
 public class AliPayInstance {
 
-    private String WECHAT_APP_ID = "";
     private Context mContext;
     public AliPayInstance(Context context) {
         mContext = context;
@@ -73,7 +71,6 @@ public class AliPayInstance {
                 // A server round trip happens only when the caller gave no order string.
                 if (paymentResponse == null || paymentResponse.equals("")) {
                     bean = new HttpApi().aliPay(orderSn);
-                    HashMap<String, String> headers = new HashMap<>();
                     if (bean == null) {
                         bean = new HttpCallResult();
                         bean.setResult("网络异常");

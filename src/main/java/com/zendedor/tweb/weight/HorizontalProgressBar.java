@@ -35,12 +35,12 @@ public class HorizontalProgressBar extends ProgressBar {
     /**
      * text ，color，size
      */
-    protected int mTextColor = 0xffffffff;
+    protected int mTextColor = DEFAULT_TEXT_COLOR;
     /**
      * Field initializers run after the ProgressBar constructor, so getResources is already usable
      * in dp2px and sp2px.
      */
-    protected int mTextSize = sp2px(12);
+    protected int mTextSize = sp2px(DEFAULT_TEXT_SIZE);
 
     /**
      * reached bar height and color
@@ -48,11 +48,11 @@ public class HorizontalProgressBar extends ProgressBar {
     /**
      * 进度条高度
      */
-    protected float mReachedProgressBarHeight = dp2px(14);
+    protected float mReachedProgressBarHeight = dp2px(DEFAULT_HEIGHT_REACHED_PROGRESS_BAR);
     /**
      * 进度条颜色
      */
-    protected int mReachedBarColor = 0xfffa5356;
+    protected int mReachedBarColor = DEFAULT_COLOR_REACHED_COLOR;
 
     /**
      * unreached bar height and color
@@ -60,11 +60,11 @@ public class HorizontalProgressBar extends ProgressBar {
     /**
      * 不可以到达进度条高度
      */
-    protected int mUnReachedProgressBarHeight = dp2px(14);
+    protected int mUnReachedProgressBarHeight = dp2px(DEFAULT_HEIGHT_UNREACHED_PROGRESS_BAR);
     /**
      * 不可以到达进度条颜色
      */
-    protected int mUnReachedBarColor = 0xffe0e0e0;
+    protected int mUnReachedBarColor = DEFAULT_COLOR_UNREACHED_COLOR;
     private static final int DEFAULT_COLOR_UNREACHED_COLOR = 0xffe0e0e0;
     private static final int DEFAULT_COLOR_REACHED_COLOR = 0xfffa5356;
     private static final int DEFAULT_TEXT_COLOR = 0xffffffff;
@@ -79,7 +79,7 @@ public class HorizontalProgressBar extends ProgressBar {
      */
     protected static final int VISIBLE = 0;
 
-    protected int mCircleColor = 0xff3f51b5;
+    protected int mCircleColor = DEFAULT_CIRCLE_COLOR;
 
     /**
      * if show bar text

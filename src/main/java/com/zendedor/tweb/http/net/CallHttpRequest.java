@@ -3,6 +3,7 @@ package com.zendedor.tweb.http.net;
 import android.text.TextUtils;
 
 import com.zendedor.tweb.http.Processor.HttpCallResult;
+import com.zendedor.tweb.http.Processor.HttpUrlConnectProcessor;
 import com.zendedor.tweb.info.UserInfoManager;
 import com.zendedor.tweb.utils.LogUtil;
 import com.zendedor.tweb.utils.ToolUtil;
@@ -84,8 +85,8 @@ public class CallHttpRequest {
             String mycookie = getCookie(url);
             connection.setRequestProperty("Cookie", mycookie);
             connection.setRequestProperty("apiversion", "");
-            connection.setReadTimeout(10000);
-            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(HttpUrlConnectProcessor.REQUEST_HTTP_TIMEOUT);
+            connection.setConnectTimeout(HttpUrlConnectProcessor.REQUEST_HTTP_TIMEOUT);
             connection.connect();
             if (rquestModel.equals("POST")) {
                 OutputStream out = connection.getOutputStream();
