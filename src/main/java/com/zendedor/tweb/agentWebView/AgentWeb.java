@@ -34,10 +34,10 @@ public class AgentWeb {
         this.mAgentWebSettings = builder.mAgentWebSettings != null ? builder.mAgentWebSettings : DefaultWebSetting.getInstance();
         this.mAgentWebSettings.toSetting(this.mWebview);
         if ((builder.mJavaObject != null) && (!builder.mJavaObject.isEmpty())) {
-            Iterator iterator = builder.mJavaObject.keySet().iterator();
+            Iterator<String> iterator = builder.mJavaObject.keySet().iterator();
 
             while (iterator.hasNext()) {
-                String s = (String) iterator.next();
+                String s = iterator.next();
                 this.mWebview.addJavascriptInterface(builder.mJavaObject.get(s), s);
             }
         }
@@ -48,8 +48,8 @@ public class AgentWeb {
         this.mWebview.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.BROWSABLE");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
                 mActivity.startActivity(intent);
             }

@@ -7,6 +7,7 @@ import com.zendedor.tweb.info.PayInfo;
 import com.zendedor.tweb.utils.IsInstallApp;
 import com.zendedor.tweb.utils.LogUtil;
 import com.zendedor.tweb.utils.ToastUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -148,7 +149,7 @@ public class WeChatInstance {
      * @param url
      */
     public void jumpCustomerService(String url){
-        if (api.getWXAppSupportAPI() >= 671090490) {
+        if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_WECHAT_CORP_ID";  //企业ID
             req.url = url;
