@@ -3,7 +3,6 @@ package com.zendedor.tweb.newhttp;
 import com.zendedor.tweb.DongHeApplication;
 import com.zendedor.tweb.bean.BaseBean;
 import com.zendedor.tweb.utils.LogUtil;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.Observer;
@@ -39,12 +38,6 @@ public abstract class RxObserver<T> implements Observer<BaseBean<T>> {
             if (model.getCode() == 200) {
                 //成功
                 if (model.getData() == null) {
-                    JsonElement jsonElement = new JsonElement() {
-                        @Override
-                        public JsonElement deepCopy() {
-                            return null;
-                        }
-                    };
                     // onSuccess is called even when data is null, so implementations must accept
                     // null.
                     onSuccess(model.getData());
