@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Stack;
 
 public class ActivityStack {
-    public static ActivityStack tack = new ActivityStack();
+    public static ActivityStack stack = new ActivityStack();
     public Stack<Activity> activityList;
 
     private ActivityStack() {
@@ -16,7 +16,7 @@ public class ActivityStack {
     }
 
     public static ActivityStack getInstance() {
-        return tack;
+        return stack;
     }
 
     public Activity getTopActivity() {

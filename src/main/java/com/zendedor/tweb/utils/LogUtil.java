@@ -32,27 +32,27 @@ public final class LogUtil {
 
 	public static void v(Object ob) {
 		if (SWITCH)
-			output(buildHeader() + ob, 2);
+			output(buildHeader() + ob, Log.VERBOSE);
 	}
 
 	public static void d(Object ob) {
 		if (SWITCH)
-			output(buildHeader() + ob, 3);
+			output(buildHeader() + ob, Log.DEBUG);
 	}
 
 	public static void i(Object ob) {
 		if (SWITCH)
-			output(buildHeader() + ob, 4);
+			output(buildHeader() + ob, Log.INFO);
 	}
 
 	public static void w(Object ob) {
 		if (SWITCH)
-			output(buildHeader() + ob, 5);
+			output(buildHeader() + ob, Log.WARN);
 	}
 
 	public static void e(Object ob) {
 		if (SWITCH)
-			output(buildHeader() + ob, 6);
+			output(buildHeader() + ob, Log.ERROR);
 	}
 
 	private static void output(Object ob, int type) {
