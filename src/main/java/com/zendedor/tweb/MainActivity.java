@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
         startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
-    private static final int REQUEST_SELECT_FILE = 1;
+    public static final int REQUEST_SELECT_FILE = 1;
     private static final int REQUEST_SELECT_CAMERA = 3;
     public static final int REQUEST_CODE_CHOOSE = 2005;
 

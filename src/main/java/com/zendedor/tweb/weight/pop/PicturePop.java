@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zendedor.tweb.MainActivity;
 import com.zendedor.tweb.R;
 import com.zendedor.tweb.utils.IntentUtils;
 import com.zendedor.tweb.utils.permission.PermissionCode;
@@ -223,7 +224,7 @@ public class PicturePop extends BasePopupWindow implements View.OnClickListener 
                     .thumbnailScale(0.85f)
                     .imageEngine(new GlideEngine())
                     .showPreview(false)
-                    .forResult(1);
+                    .forResult(MainActivity.REQUEST_SELECT_FILE);
             dismiss();
         } else if (id == R.id.cancel_tv) {
             // Reports no operation; the callback still fires through the dismiss listener.
