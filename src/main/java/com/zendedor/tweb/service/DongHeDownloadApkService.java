@@ -24,20 +24,20 @@ public class DongHeDownloadApkService extends Service {
     }
 
     public static void start(Context context, UpdateBean.DataBean dataBean,boolean isForced){
-        Intent driverHelperServiceIntent = new Intent(context, DongHeDownloadApkService.class);
-        driverHelperServiceIntent.putExtra("data",dataBean);
-        driverHelperServiceIntent.putExtra("isForced",isForced);
+        Intent serviceIntent = new Intent(context, DongHeDownloadApkService.class);
+        serviceIntent.putExtra("data",dataBean);
+        serviceIntent.putExtra("isForced",isForced);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            driverHelperServiceIntent.putExtra("startForeground",true);
-            context.startForegroundService(driverHelperServiceIntent);
+            serviceIntent.putExtra("startForeground",true);
+            context.startForegroundService(serviceIntent);
         }else{
-            context.startService(driverHelperServiceIntent);
+            context.startService(serviceIntent);
         }
     }
 
     public static void stopService(Context context){
-        Intent driverHelperServiceIntent = new Intent(context, DongHeDownloadApkService.class);
-        context.stopService(driverHelperServiceIntent);
+        Intent serviceIntent = new Intent(context, DongHeDownloadApkService.class);
+        context.stopService(serviceIntent);
     }
 
     @Override

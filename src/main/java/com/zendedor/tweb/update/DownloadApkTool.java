@@ -40,17 +40,17 @@ public class DownloadApkTool {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(25000);
             conn.setReadTimeout(25000);
-            File apkName = new File(APK_UPGRADE);
-            if (!apkName.getParentFile().exists()) {
-                apkName.getParentFile().mkdirs();
+            File apkFile = new File(APK_UPGRADE);
+            if (!apkFile.getParentFile().exists()) {
+                apkFile.getParentFile().mkdirs();
             }
-            LogUtil.i("apkName = " + apkName.getPath());
+            LogUtil.i("apkFile = " + apkFile.getPath());
             int total = conn.getContentLength();
             if (downloadListener != null) {
                 downloadListener.getMax(total);
             }
-            if (apkName.exists()) {
-                apkLastSize = getFileSize(apkName);
+            if (apkFile.exists()) {
+                apkLastSize = getFileSize(apkFile);
                 LogUtil.e("apkLastSize = " + apkLastSize + " total  = " + total);
                 if (total != -1 && apkLastSize == total) {
                     result = true;
@@ -63,7 +63,7 @@ public class DownloadApkTool {
             conn.connect();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
                     || conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                FileOutputStream os = new FileOutputStream(apkName);
+                FileOutputStream os = new FileOutputStream(apkFile);
                 InputStream is = conn.getInputStream();
                 byte[] buf = new byte[1024];
                 int len = -1;

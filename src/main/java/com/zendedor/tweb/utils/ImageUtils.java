@@ -26,7 +26,7 @@ public class ImageUtils {
      */
     public static String savePic(Context context, Bitmap b, String path, String strFileName) {
         // Returns "" on any failure, otherwise the saved file's path.
-        String a = "";
+        String savedPath = "";
         BufferedOutputStream bos = null;
         try {
             File file = new File(path);
@@ -59,7 +59,7 @@ public class ImageUtils {
                 uri = Uri.fromFile(myCaptureFile);
             }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            a = myCaptureFile.toString();
+            savedPath = myCaptureFile.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -71,7 +71,7 @@ public class ImageUtils {
                 e.printStackTrace();
             }
         }
-        return a;
+        return savedPath;
     }
 
     public static Bitmap convertViewToBitmap(View view) {
