@@ -10,10 +10,6 @@ public class HttpApi extends CallHttpRequest {
      * callType.
      */
     public HttpCallResult aliPay(String orderSn){
-        String mBaseUri = URLConfig.HTTP_SERVICE_URL;
-        String param = ReqMsgUtil.getInstance().aliPayOrder(orderSn);
-        String post = "POST";
-        String iv = "";
-        return HttpURLConnontionRequest(mBaseUri,param,post,iv);
+        return HttpURLConnontionRequest(URLConfig.HTTP_SERVICE_URL, ReqMsgUtil.getInstance().aliPayOrder(orderSn), "POST", "");
     }
 }

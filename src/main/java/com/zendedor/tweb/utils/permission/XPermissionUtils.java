@@ -101,13 +101,13 @@ public class XPermissionUtils {
         return false;
     }
 
-    public static boolean hasGrantedPermission(Activity activity, String... deniedPermissions) {
+    public static boolean hasGrantedPermission(Activity activity, String... permissions) {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //小于android6.0的版本
                 return true;
             }
-            for (String deniedPermission : deniedPermissions) {
-                boolean hasGranted = activity.checkSelfPermission(deniedPermission) == PackageManager.PERMISSION_GRANTED;
+            for (String permission : permissions) {
+                boolean hasGranted = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 if (!hasGranted) {
                     return false;
                 }
