@@ -34,7 +34,7 @@ public class LoadImageUtils {
             urlConn.setRequestProperty("Cookie", getCookie(uri));
             urlConn.setConnectTimeout(20000);
             urlConn.setReadTimeout(20000);
-            if (urlConn.getResponseCode() == 200) {
+            if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 Map<String, List<String>> map = urlConn.getHeaderFields();
