@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity implements XPermissionUtils.OnP
         // Parsed before the privacy check, so the share fields can be filled before toMain's 1.5 s
         // delay reads them.
         MobclickLink.handleUMLinkURI(this, getIntent().getData(), umlinkAdapter);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // On Android 9 and later, content may extend into the display cutout on the short
             // edges.

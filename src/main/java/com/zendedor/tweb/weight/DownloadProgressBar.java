@@ -229,7 +229,7 @@ public class DownloadProgressBar extends ProgressBar {
             if (backgroundDrawable != null) {
                 if (progressDrawable != null) {
                     // match the bounds of the background drawable to the current progress drawable.
-                    android.graphics.Rect clipBounds = progressDrawable.copyBounds();
+                    Rect clipBounds = progressDrawable.copyBounds();
 
                     // Insets the background 1 px on each side of the progress area. Each inset is
                     // dropped when the rectangle is too small for it.
