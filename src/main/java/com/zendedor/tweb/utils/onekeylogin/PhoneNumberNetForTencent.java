@@ -57,7 +57,7 @@ public class PhoneNumberNetForTencent {
         Random random = new SecureRandom();
         // Each part is in 10000..99998, so the result is always 10 digits, e.g. 12345 and 67890
         // give "1234567890".
-        String randomStr = String.valueOf((random.nextInt(89999) + 10000)) + String.valueOf(random.nextInt(89999) + 10000);
+        String randomStr = String.valueOf(random.nextInt(89999) + 10000) + String.valueOf(random.nextInt(89999) + 10000);
         // Unix time in seconds, e.g. 1700000000123 ms gives "1700000000".
         String timeStr = String.valueOf(System.currentTimeMillis() / 1000);
         // The signature and the URL assigned next use the same randomStr and timeStr. Both must
