@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity implements WebChromeClientListene
     }
 
     public static final int REQUEST_SELECT_FILE = 1;
-    private static final int REQUEST_SELECT_CAMERA = 3;
+    public static final int REQUEST_SELECT_CAMERA = 3;
     public static final int REQUEST_CODE_CHOOSE = 2005;
 
     @SuppressLint("NewApi")

@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.zendedor.tweb.MainActivity;
+
 import java.io.File;
 
 /**
@@ -14,12 +16,11 @@ import java.io.File;
  * short-video app.
  */
 public class IntentUtils {
-    public static final int REQUEST_TAKE_PHOTO = 3;
     public static final int REQUEST_RECORD_VIDEO = 4;
 
     /**
-     * Opens the camera with a file of the app's cache as output (request code 3) and returns that
-     * file's content Uri as a string.
+     * Opens the camera with a file of the app's cache as output (request code
+     * MainActivity.REQUEST_SELECT_CAMERA) and returns that file's content Uri as a string.
      */
     public static String takeCamera(Activity activity) {
         File dir = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(), "camera");
@@ -29,7 +30,7 @@ public class IntentUtils {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+        activity.startActivityForResult(intent, MainActivity.REQUEST_SELECT_CAMERA);
         return uri.toString();
     }
 
